@@ -1,0 +1,25 @@
+package com.garbenia.games.android.tasks;
+
+import com.garbenia.capsracing.Level;
+import com.garbenia.games.capsracing.android.managers.ScreenFactory;
+
+public class TaskShowToast extends Task<Level> {
+	
+	private int msgId;
+	
+	public TaskShowToast(Level target) {
+		super(target);
+	}
+
+	@Override
+	public void run() {
+		ScreenFactory.showToast(msgId, target);
+	}
+
+	/**
+	 * Set this before posting. The id is kept for later runs until it is changed.
+	 */
+	public void setMsgId(int msgId){
+		this.msgId=msgId;
+	}
+}

@@ -1,0 +1,5 @@
+package com.garbenia.protocolo.pmpr.common;
+
+public interface BeforeSessionClosedListener {
+	public void execute(NodeLocal node);
+}

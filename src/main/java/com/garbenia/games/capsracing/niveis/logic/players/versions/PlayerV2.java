@@ -1168,7 +1168,7 @@ public class PlayerV2 {
 					if ( path.getSegList().size()==0 ){
 						return;
 					}
-					TrackSegmentVO seg=path.getSegList().get(pathSegStartId);
+					TrackSegmentVO seg=((ArrayList<TrackSegmentVO>) path.getSegList()).get(pathSegStartId);
 					if ( pathSegStartId==pathSegEndId ){
 						pathNode.attachChild(seg.getLine());
 						seg.updateLine(pathSegInitPos,pathSegEndPos);

@@ -1181,11 +1181,11 @@ Callback<View> btnFindPlayersUnTouchCallback = new Callback<View>() {
 
 		final Level level = ((Level)getActivity());
 		level.updateLeaderBoard();
-		// Leaderboard ids are looked up by the last selected level, and the activity pushes its
-		// score first. The intent is started from the fragment with request code 0, so its result
-		// comes back to onActivityResult here, which only calls super.
+		// Leaderboard ids are looked up by the last selected level (ids from 1, the list from 0),
+		// and the activity pushes its score first. The intent is started from the fragment with
+		// request code 0, so its result comes back to onActivityResult here, which only calls super.
 		startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(),
-				Constants.leaderBoardId.get(((Level)getActivity()).getLastLevelSel())), 0);
+				Constants.leaderBoardId.get(((Level)getActivity()).getLastLevelSel() - 1)), 0);
 	}
 	
 	/**

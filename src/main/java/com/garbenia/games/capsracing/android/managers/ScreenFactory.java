@@ -35,7 +35,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.jme3.app.R;
+import com.garbenia.capsracing.R;
 
 import view.OnClickListenerCallback;
 
@@ -94,7 +94,7 @@ public class ScreenFactory
 
             // StandBy View
             View standByPanel = levelInstance.getLayoutInflater()
-                    .inflate(R.string.jme3_appclass, null);
+                    .inflate(R.layout.activity_game_standby, null);
             levelInstance.setStandByPanel(standByPanel);
 
             if ( standByPanel.getParent() != null )
@@ -227,7 +227,7 @@ public class ScreenFactory
 	{
         // Game ads and buttons layout
         RelativeLayout rlAdViewGame = (RelativeLayout) level.getLayoutInflater()
-                .inflate(R.string.app_name, null);
+                .inflate(R.layout.activity_game_menu, null);
         level.setRLAdViewGame(rlAdViewGame);
 
         //*********************************************************//
@@ -544,7 +544,7 @@ public class ScreenFactory
 		    	 }
 				 
 		    	 // The toast layout must contain a view with this id, or setText throws.
-		    	 TextView text = (TextView) layout.findViewById(com.google.android.gms.R.id.text);
+		    	 TextView text = (TextView) layout.findViewById(R.id.text);
 		    	 text.setText(msg);
 		    	 
 		    	 // Apply the game font

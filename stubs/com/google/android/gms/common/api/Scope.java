@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (not served by any registry here): an access scope a client asks for.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+    private final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return uri;
+    }
+}

@@ -138,8 +138,8 @@ public class PackFileHandler implements RawFileHandler {
 					if(dateTime != null){
 						file.setLastModified(dateTime);
 					}
+					ret = true;
 				}
-				ret = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -1,4 +1,4 @@
-package com.garbenia.capsracing.interfaces;
+package com.garbenia.games.capsracing.android;
 
 import android.content.res.Resources;
 

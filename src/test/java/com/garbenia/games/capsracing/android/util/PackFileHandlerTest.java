@@ -1,0 +1,52 @@
+package com.garbenia.games.capsracing.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PackFileHandlerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static byte[] pack(byte[] content, long crcInFile) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("cap_text_body_3.png"));
+			zip.write(content);
+			zip.putNextEntry(new ZipEntry("CRC.txt"));
+			zip.write(Long.toHexString(crcInFile).getBytes(StandardCharsets.US_ASCII));
+		}
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void createFileSavesOnlyAPayloadThatPassesItsCrcCheck() throws IOException {
+		byte[] content = "texture".getBytes(StandardCharsets.US_ASCII);
+		CRC32 crc = new CRC32();
+		crc.update(content);
+		File dir = tmp.getRoot();
+		PackFileHandler handler = new PackFileHandler(dir.getPath(), "crc_cap_text_body_3.zip",
+				"cap_text_body_3.png", null, dir.getPath());
+		File zip = new File(dir, "crc_cap_text_body_3.zip");
+
+		assertFalse(handler.createFile(1600000000000L, pack(content, crc.getValue() + 1)));
+		assertFalse(zip.exists());
+
+		assertTrue(handler.createFile(1600000000000L, pack(content, crc.getValue())));
+		assertEquals(1600000000000L, zip.lastModified());
+		assertTrue(handler.existsFile());
+	}
+}

@@ -1,7 +1,14 @@
 package com.garbenia.games.capsracing.android;
 
+import android.content.res.Resources;
+
+import com.garbenia.games.capsracing.android.dao.GameDAOAndroid;
+
 /**
- * The activity information that the download handlers read, under the name they import.
+ * Gives callers the game DAO, app resources and screen density.
  */
-public interface ActInfo extends com.garbenia.capsracing.interfaces.ActInfo {
+public interface ActInfo {
+	public GameDAOAndroid getDao();
+	public Resources getResources();
+	public int getDensity();
 }

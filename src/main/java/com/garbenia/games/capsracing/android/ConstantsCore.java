@@ -2,7 +2,13 @@ package com.garbenia.games.capsracing.android;
 
 import android.graphics.Bitmap;
 
+/**
+ * Values the Android screens share.
+ */
 public class ConstantsCore {
-	/** The saved images are .png files. */
+
+	/**
+	 * Format of the images the app writes (cached icons, texture grids): their files are .png.
+	 */
 	public static final Bitmap.CompressFormat DEFAULT_COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
 }

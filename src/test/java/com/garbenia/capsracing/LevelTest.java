@@ -1,0 +1,113 @@
+package com.garbenia.capsracing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.garbenia.games.capsracing.android.dao.GameDAOAndroid;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The game activity's jobs (A1-A6), through Level as GetRuntimeInfo starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class LevelTest {
+
+	/** A1: the engine starts inside Level, and the loading screen shows its progress. */
+	@Test
+	public void startShowsTheLoadingProgress() throws Exception {
+		LevelRun run = new LevelRun();
+		MainMenuFragment menu = run.level.getMainMenu();
+		assertNotNull("the loading stops with an error at the first missing scene", run.awaitEngineError());
+
+		assertTrue(run.level.getApp().getLevel().getDao() instanceof GameDAOAndroid);
+		int progress = menu.getProgressBar().getProgress();
+		assertTrue("progress " + progress, progress > 0 && progress < 100);
+		assertEquals(progress + "%", menu.getTextLoadingPercent().getText().toString());
+		assertEquals(run.level.getApp().getLoadingManager().getLastTaskLoaded(), menu.getTextLoading().getText().toString());
+		assertEquals(0, run.level.getGameStateManager().getGameState());
+		run.close();
+	}
+
+	private static DialogFragment dialog(LevelRun run, String tag) {
+		return (DialogFragment) run.level.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	private static View dialogView(LevelRun run, String tag, int id) {
+		return dialog(run, tag).getView().findViewById(id);
+	}
+
+	/** The next intent started for a result, waiting (at most 10 s) for a background task. */
+	private static Intent awaitStarted(LevelRun run) throws InterruptedException {
+		Intent started = null;
+		for (int i = 0; i < 200 && started == null; i++) {
+			Thread.sleep(50);
+			run.idle(50);
+			started = shadowOf(run.level).getNextStartedActivity();
+		}
+		return started;
+	}
+
+	/** A2: info dialog, sound off and on, share the app, donation and rating, the exit dialog. */
+	@Test
+	public void mainMenuButtons() throws Exception {
+		LevelRun run = new LevelRun();
+		run.showMainMenu();
+		assertEquals(View.VISIBLE, run.menuView(R.id.menuOptions).getVisibility());
+
+		run.tap(run.menuView(R.id.imgBtnInfo));
+		assertTrue(dialog(run, "info_dialog").isVisible());
+		run.tap(dialogView(run, "info_dialog", R.id.imgBtnExit));
+		assertNull(dialog(run, "info_dialog"));
+
+		ImageView sound = (ImageView) run.menuView(R.id.imgBtnSoundConfig);
+		run.tap(sound);
+		assertFalse(run.level.isSoundEnable());
+		assertEquals(R.drawable.ic_sound_2_disable, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		run.tap(sound);
+		assertTrue(run.level.isSoundEnable());
+		assertEquals(R.drawable.ic_sound_2_enable, shadowOf(sound.getDrawable()).getCreatedFromResId());
+
+		run.tap(run.menuView(R.id.imgBtnShare));
+		run.tap(dialogView(run, "caps_racing_share_dialog", R.id.imgBtnShare));
+		Intent chooser = awaitStarted(run);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Uri image = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", image.getScheme());
+		assertEquals("com.garbenia.games.capsracing.fileprovider", image.getAuthority());
+
+		run.tap(run.menuView(R.id.imgBtnDonation));
+		run.tap(dialogView(run, "caps_racing_donation_dialog", R.id.frmLayoutBtnDonation));
+		assertEquals(Uri.parse(Constants.REST_RESOURCE_DONATION), awaitStarted(run).getData());
+		run.tap(run.menuView(R.id.imgBtnDonation));
+		run.tap(dialogView(run, "caps_racing_donation_dialog", R.id.frmLayoutBtnEvaluate));
+		assertEquals("play.google.com", awaitStarted(run).getData().getHost());
+
+		run.level.onBackPressed();
+		run.idle(500);
+		run.tap(dialogView(run, "exit_dialog", R.id.imgBtnNo));
+		assertNull(dialog(run, "exit_dialog"));
+		run.level.onBackPressed();
+		run.idle(500);
+		run.tap(dialogView(run, "exit_dialog", R.id.imgBtnYes));
+		run.idle(2000);
+		run.frame();
+		assertTrue(run.level.isFinishing());
+		run.close();
+	}
+}

@@ -324,6 +324,7 @@ public class CapsRacing extends SimpleApplication implements AnalogListener, Act
         // Touch pointer 0 is mapped to "touch", which routes touch input to onTouch.
         inputManager.addMapping("touch", new TouchTrigger(0));
         inputManager.addListener(this, "touch");
+        inputManager.addRawInputListener(this);
     }
 
     @Override

@@ -29,6 +29,7 @@ public class PathTrackHandler implements Handler {
   private final Node parentNode;
   private final PathTrack path;
   private String pathTrackDir = "Models/pathtrack";
+  private String modelsPath = "assets";
 
   /**
    * Construtor
@@ -97,6 +98,10 @@ public class PathTrackHandler implements Handler {
     }
   }
 
+  public void setModelsPath(String modelsPath) {
+    this.modelsPath = modelsPath;
+  }
+
   private boolean existsPathTrack() {
     boolean ret = false;
     Spatial pts = this.path.getPathSpatial();
@@ -124,11 +129,11 @@ public class PathTrackHandler implements Handler {
   private void savePathTrack() {
     BinaryExporter exporter = BinaryExporter.getInstance();
     String targetName = this.path.getPathSpatial().getName();
-    // Always writes under assets/Models/pathtrack relative to the working directory, whatever
-    // pathTrackDir holds.
-    File file = new File("assets" + File.separator + "Models/pathtrack" + File.separator + targetName + ".j3o");
+    // Writes under the models folder (an asset root) at pathTrackDir, where existsPathTrack loads it.
+    File file = new File(modelsPath + File.separator + pathTrackDir + File.separator + targetName + ".j3o");
     FileOutputStream out = null;
     try {
+      file.getParentFile().mkdirs();
       file.createNewFile();
       out = new FileOutputStream(file);
       Node pathTrack = path.getPathTrack();

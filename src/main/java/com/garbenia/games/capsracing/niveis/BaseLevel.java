@@ -393,6 +393,7 @@ public class BaseLevel extends AbstractLevel {
 
 		handlerList.add(petelequeira);
 		pathTrack = new PathTrackHandler(getAssetManager(),bulletAppState, getRootNode());
+		pathTrack.setModelsPath(getDao().getModelsPath());
 		handlerList.add(pathTrack);
 
 	}
@@ -1743,8 +1744,7 @@ public class BaseLevel extends AbstractLevel {
 
 			long packVersion =
 					DateTimeHelper.milliToSeconds(pf.lastModified());
-			String levelClassName = Constants.LEVEL_CLASS_NAME+nextLevelId;
-			LoaderExtensionLevel el = (LoaderExtensionLevel)getLevelExtensionList().get(levelClassName);
+			LoaderExtensionLevel el = getLevelExtensionList().get(nextLevelId);
 			if(el!=null){
 				if((el.getVersion()==null)||(el.getVersion()<packVersion)){
 					if(getActiveLevel()!=null){

@@ -175,7 +175,7 @@ public class CapMoveStateVO {
 	
 	public void computeBestLapTime(short lap){
 		long lapTime = tempLapTime;
-		if(lapTime>bestLapTime){
+		if(bestLapTime<0||lapTime<bestLapTime){
 			bestLapTime=lapTime;
 			bestLap=lap;			
 		}

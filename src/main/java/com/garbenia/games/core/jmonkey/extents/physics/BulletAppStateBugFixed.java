@@ -20,7 +20,7 @@ public class BulletAppStateBugFixed extends BulletAppState {
 
     @Override
     public void startPhysics() {
-        boolean started = getPhysicsSpace() != null;
+        boolean started = isRunning;
         super.startPhysics();
         if (!started && onPhysicsInitCallbackListener != null) {
             onPhysicsInitCallbackListener.execute(this);

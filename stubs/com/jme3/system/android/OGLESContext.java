@@ -19,6 +19,7 @@ public class OGLESContext extends NullContext {
 
     private final AndroidTouchInput touchInput = new AndroidTouchInput();
     private boolean started = false;
+    private volatile boolean failed = false;
 
     @Override
     public Type getType() {
@@ -30,6 +31,17 @@ public class OGLESContext extends NullContext {
         return touchInput;
     }
 
+    /** An error ends the loop without the app's destroy; destroy(boolean) then calls it. */
+    @Override
+    public void run() {
+        try {
+            super.run();
+        } catch (RuntimeException | Error e) {
+            failed = true;
+            throw e;
+        }
+    }
+
     /** The loop starts when the view is attached, not here. */
     @Override
     public void create(boolean waitFor) {
@@ -37,7 +49,14 @@ public class OGLESContext extends NullContext {
 
     @Override
     public void destroy(boolean waitFor) {
-        if (started) {
+        if (failed) {
+            failed = false;
+            try {
+                listener.destroy();
+            } catch (RuntimeException e) {
+                logger.log(java.util.logging.Level.WARNING, "Destroy after an engine error failed", e);
+            }
+        } else if (started) {
             super.destroy(waitFor);
         }
     }

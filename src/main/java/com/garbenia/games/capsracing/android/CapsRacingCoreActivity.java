@@ -160,11 +160,10 @@ public class CapsRacingCoreActivity extends FragmentActivity implements ActInfo,
     }
 
     /**
-     * Shows the engine's error and stops the app; OK closes the activity.
+     * Shows the engine's error (its loop has ended); OK closes the activity, which stops the app.
      */
     protected void reportError(final String errorMsg, final Throwable t) {
         Log.e(TAG, errorMsg, t);
-        stopApp();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

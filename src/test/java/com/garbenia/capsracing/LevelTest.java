@@ -12,7 +12,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListSimpleFragment;
 
 import com.garbenia.games.capsracing.android.dao.GameDAOAndroid;
 
@@ -108,6 +113,37 @@ public class LevelTest {
 		run.idle(2000);
 		run.frame();
 		assertTrue(run.level.isFinishing());
+		run.close();
+	}
+
+	private static void choose(LevelRun run, Spinner spinner, String value) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (value.equals(spinner.getItemAtPosition(i).toString()))
+				spinner.setSelection(i);
+		}
+		run.idle(500);
+	}
+
+	/** A3: the number of players, launches and laps chosen in the game settings are saved. */
+	@Test
+	public void gameSettingsAreSaved() throws Exception {
+		LevelRun run = new LevelRun();
+		run.showMainMenu();
+		run.tap(run.menuView(R.id.imgBtnConfig));
+		DialogFragment config = dialog(run, "game_config_dialog");
+		ItemSelectViewListSimpleFragment tabs = (ItemSelectViewListSimpleFragment) config.getChildFragmentManager()
+				.findFragmentByTag("item_selection_screen_menu_2");
+		tabs.getListView().performItemClick(null, 2, 2);
+		run.idle(500);
+
+		choose(run, (Spinner) config.getView().findViewById(R.id.configNumOfPlayersList), "8");
+		choose(run, (Spinner) config.getView().findViewById(R.id.configNumOfLaunchesList), "5");
+		choose(run, (Spinner) config.getView().findViewById(R.id.configNumOfLapsList), "2");
+
+		SharedPreferences saved = run.level.getPreferences(Context.MODE_PRIVATE);
+		assertEquals(8, saved.getInt(Constants.CONFIG_PLAYERS_NUM, 0));
+		assertEquals(5, saved.getInt(Constants.CONFIG_LAUNCHES_NUM, 0));
+		assertEquals(2, saved.getInt(Constants.CONFIG_LAPS_NUM, 0));
 		run.close();
 	}
 }

@@ -1,0 +1,296 @@
+package com.garbenia.capsracing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.jr.ob.JSON;
+import com.garbenia.games.capsracing.android.adapter.GenericListAdapter;
+import com.garbenia.games.capsracing.multiplayer.RaceMultiplayerResultVO;
+import com.garbenia.games.capsracing.vo.OverallRating;
+import com.garbenia.stub.server.GameWebServer;
+import com.google.android.gms.auth.api.signin.LocalSignInActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A7, the league: CapsRacingLeagueFragmentActivity started by Level for result 20000 with the race results, against
+ * the web server stand-in on loopback (the hosts file and trust store are set in surefire's argLine).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class CapsRacingLeagueTest {
+
+	private GameWebServer server;
+	private ActivityController<Level> levelCtl;
+
+	@Before
+	public void startServer() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		server = GameWebServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		if (levelCtl != null) {
+			levelCtl.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void signsInAndShowsTheUsersAccess() {
+		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+
+		assertTrue(text(act, R.id.userName).startsWith("Player "));
+		assertEquals("0", text(act, R.id.textRaceNum));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.playerResults).getVisibility());
+	}
+
+	@Test
+	public void overviewShowsTheTopThreeOfEachRankingWithPictures() throws Exception {
+		seedPlayer("ann", 1, 1, 1);
+		seedPlayer("bob", 1, 2);
+		seedPlayer("cid", 3);
+		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+
+		assertEquals("3", text(act, R.id.textWinsNumFirst1));
+		assertEquals("1", text(act, R.id.textWinsNumSecond1));
+		assertEquals("0", text(act, R.id.textWinsNumThird1));
+		ImageView third = (ImageView) act.findViewById(R.id.imageThirdPlace3);
+		waitFor("the third place's picture", () -> third.getDrawable() != null);
+		assertEquals(View.VISIBLE, third.getVisibility());
+	}
+
+	@Test
+	public void rankingListPagesDownAndBack() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			seedPlayer("p" + (100 + i), 1);
+		}
+		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+		act.findViewById(R.id.overallRankingPanel).performClick();
+		ListView list = waitForList(act, 10);
+		assertEquals(List.of(1, 10), ranks(list));
+
+		clickMore(list, false);
+		waitFor("more rows below", () -> ranks(list).equals(List.of(1, 19)));
+		listDialog(act).getLastPageBtn().performClick();
+		waitFor("the last page", () -> ranks(list).equals(List.of(16, 25)));
+		clickMore(list, true);
+		waitFor("more rows above", () -> ranks(list).equals(List.of(7, 25)));
+		listDialog(act).getFirstPageBtn().performClick();
+		waitFor("the first page", () -> ranks(list).equals(List.of(1, 10)));
+	}
+
+	@Test
+	public void sendsTwoResultsAndSeesThemCounted() {
+		Level level = startLevel();
+		level.getApp().getLevel().setRaceMultiplayerResult("circuit_1", result("race-1", 1));
+		level.getApp().getLevel().setRaceMultiplayerResult("circuit_1", result("race-2", 3));
+		ShadowActivity.IntentForResult started = startLeague(level);
+		CapsRacingLeagueFragmentActivity act = openLeague(started);
+
+		waitFor("the recounted overview", () -> "2".equals(text(act, R.id.textRaceNum)));
+		assertEquals("1", text(act, R.id.textWinNum));
+		act.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		shadowOf(level).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(act).getResultIntent());
+		assertTrue(level.getApp().getLevel().getAllRaceMultiplayerResults().isEmpty());
+	}
+
+	@Test
+	public void leavingTheLeagueClearsLevelsLeagueFlag() {
+		Level level = startLevel();
+		level.enableCapsLeagueAcess();
+		ShadowActivity.IntentForResult started = startLeague(level);
+		CapsRacingLeagueFragmentActivity act = openLeague(started);
+
+		touch(act.findViewById(R.id.imgBtnRegister));
+		waitFor("the leave dialog", () -> act.getSupportFragmentManager()
+				.findFragmentByTag("caps_racing_league_unregister_dialog") != null);
+		CapsRacingLeagueUnregisterDialogFragment dlg = (CapsRacingLeagueUnregisterDialogFragment) act
+				.getSupportFragmentManager().findFragmentByTag("caps_racing_league_unregister_dialog");
+		waitFor("the leave dialog's view", () -> dlg.getView() != null);
+		touch(dlg.getView().findViewById(R.id.imgBtnUnregister));
+		waitFor("the league to close", act::isFinishing);
+		assertEquals(30003, shadowOf(act).getResultCode());
+		shadowOf(level).receiveResult(started.intent, 30003, shadowOf(act).getResultIntent());
+		assertFalse(level.isCapsLeaguePlayer());
+	}
+
+	// ---- helpers
+
+	/** Level as GetRuntimeInfo starts it, once its game (and the game's level) is up. */
+	private Level startLevel() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Level.class);
+		Bundle b = new Bundle();
+		b.putString("play_file", null);
+		b.putString("origem", null);
+		intent.putExtras(b);
+		levelCtl = Robolectric.buildActivity(Level.class, intent).setup();
+		Level level = levelCtl.get();
+		waitFor("the game", () -> level.getApp() != null && level.getApp().getLevel() != null);
+		return level;
+	}
+
+	/** The intent Level.startCapsRacingLeagueApp starts the league with (result 20000), no results pending. */
+	private static ShadowActivity.IntentForResult leagueIntent() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CapsRacingLeagueFragmentActivity.class);
+		it.putExtra("race_results", new ArrayList<RaceMultiplayerResultVO>());
+		return new ShadowActivity.IntentForResult(it, 20000, null);
+	}
+
+	/** Level starts the league for result 20000; the started intent is returned. */
+	private static ShadowActivity.IntentForResult startLeague(Level level) {
+		level.startCapsRacingLeagueApp();
+		ShadowActivity.IntentForResult started = shadowOf(level).getNextStartedActivityForResult();
+		assertEquals(20000, started.requestCode);
+		return started;
+	}
+
+	/** Starts the league activity, answers its sign-in through the sign-in screen and waits for the overview. */
+	private static CapsRacingLeagueFragmentActivity openLeague(ShadowActivity.IntentForResult started) {
+		ActivityController<CapsRacingLeagueFragmentActivity> ctl = Robolectric
+				.buildActivity(CapsRacingLeagueFragmentActivity.class, started.intent).setup();
+		CapsRacingLeagueFragmentActivity act = ctl.get();
+		ShadowActivity.IntentForResult signIn = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(LocalSignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
+		LocalSignInActivity signInAct = Robolectric.buildActivity(LocalSignInActivity.class, signIn.intent).setup().get();
+		ctl.pause().stop().restart();
+		shadowOf(act).receiveResult(signIn.intent, shadowOf(signInAct).getResultCode(), shadowOf(signInAct).getResultIntent());
+		ctl.resume();
+		waitFor("the overview", () -> !act.isFinishing() && act.findViewById(R.id.mainMenuPanel) != null
+				&& act.findViewById(R.id.mainMenuPanel).getVisibility() == View.VISIBLE);
+		return act;
+	}
+
+	private static CapsRacingLeagueListDialogFragment listDialog(CapsRacingLeagueFragmentActivity act) {
+		return (CapsRacingLeagueListDialogFragment) act.getSupportFragmentManager()
+				.findFragmentByTag("caps_racing_league_list_main_screen");
+	}
+
+	private static ListView waitForList(CapsRacingLeagueFragmentActivity act, int rows) {
+		waitFor("the ranking list", () -> listDialog(act) != null && listDialog(act).getView() != null
+				&& listDialog(act).getView().findViewById(R.id.listPanel).getVisibility() == View.VISIBLE);
+		CapsRacingLeagueListFragment frg = (CapsRacingLeagueListFragment) listDialog(act).getChildFragmentManager()
+				.findFragmentByTag("caps_racing_league_list_view");
+		assertEquals(rows, frg.getListAdapter().getCount());
+		return frg.getListView();
+	}
+
+	/** The first and last place the list shows. */
+	private static List<Integer> ranks(ListView list) {
+		GenericListAdapter<?, ?> a = (GenericListAdapter<?, ?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return List.of(((OverallRating) a.getItem(0)).getClassification(),
+				((OverallRating) a.getItem(a.getCount() - 1)).getClassification());
+	}
+
+	/** Presses the "more" row above (header) or below (footer) the list. */
+	private static void clickMore(ListView list, boolean up) {
+		HeaderViewListAdapter h = (HeaderViewListAdapter) list.getAdapter();
+		View more = h.getView(up ? 0 : h.getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.btnMore).getVisibility());
+		more.findViewById(R.id.btnMore).performClick();
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper (its clock included) until the condition holds; the server answers on other threads. */
+	private static void waitFor(String what, BooleanSupplier done) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	private static RaceMultiplayerResultVO result(String raceId, int classification) {
+		RaceMultiplayerResultVO r = new RaceMultiplayerResultVO();
+		r.setRaceId(raceId);
+		r.setCircuitName("circuit_1");
+		r.setClassification(classification);
+		r.setStartPosition(2);
+		r.setGameInitTime(System.currentTimeMillis() - 60000);
+		r.setGmaeEndTime(System.currentTimeMillis());
+		r.setPlayerRaceTime(50000L + classification);
+		r.setBestLaunchDist(10f + classification);
+		r.setNumberOfFlicks(12);
+		return r;
+	}
+
+	/** Another player of the league: signs in and sends one race per classification given, as the app does. */
+	private static void seedPlayer(String token, int... classifications) throws Exception {
+		Map<String, Object> user = call("POST", "useracess", Map.of("idTokenParam", token));
+		String passport = (String) user.get("passportId");
+		int n = 0;
+		for (int c : classifications) {
+			Map<String, Object> race = Map.of("idUser", user.get("idUser"), "raceId", token + "-" + n++,
+					"classification", c, "gameInitTime", System.currentTimeMillis(), "playerRaceTime", 60000 + c,
+					"bestLaunchDist", 5f + c, "numberOfFlicks", 10);
+			passport = (String) call("POST", "playerraceresult", Map.of(
+					"userPassport", Map.of("idTokenParam", token, "passportId", passport), "data", race)).get("passportId");
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> call(String method, String path, Object body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Constants.URL_HTTPS_REST + "/" + path).openConnection();
+		c.setRequestMethod(method);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(JSON.std.asString(body).getBytes(StandardCharsets.UTF_8));
+		}
+		Map<String, Object> reply = JSON.std.mapFrom(c.getInputStream());
+		assertEquals("INFO0000001", reply.get("msgCode"));
+		return (Map<String, Object>) reply.get("data");
+	}
+}

@@ -17,7 +17,15 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import com.garbenia.games.android.managers.bitmaps.ui.ImageGridFragment;
+import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListFragment;
 import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListSimpleFragment;
+import com.garbenia.stub.server.GameWebServer;
+
+import java.io.File;
 
 import com.garbenia.games.capsracing.android.dao.GameDAOAndroid;
 
@@ -145,5 +153,56 @@ public class LevelTest {
 		assertEquals(5, saved.getInt(Constants.CONFIG_LAUNCHES_NUM, 0));
 		assertEquals(2, saved.getInt(Constants.CONFIG_LAPS_NUM, 0));
 		run.close();
+	}
+
+	/** Lets the main thread and the network threads run until the condition holds (at most 20 s). */
+	private interface Condition {
+		boolean holds();
+	}
+
+	private static void await(LevelRun run, Condition condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.holds(); i++) {
+			Thread.sleep(100);
+			run.idle(100);
+		}
+	}
+
+	/** A4: a cap body texture chosen from the server's lists is drawn on the texture grid and saved. */
+	@Test
+	public void capTextureChosenFromTheServer() throws Exception {
+		GameWebServer server = GameWebServer.start();
+		try {
+			final LevelRun run = new LevelRun();
+			run.showMainMenu();
+			run.tap(run.menuView(R.id.imgBtnConfigCap));
+			final View body = dialogView(run, "config_cap_dialog", R.id.configCapColorBtn);
+			await(run, new Condition() {
+				public boolean holds() {
+					return body.isEnabled();
+				}
+			});
+			run.tap(body);
+
+			final Fragment selection = run.level.getSupportFragmentManager().findFragmentByTag("image_selection_screen");
+			ItemSelectViewListFragment collections = (ItemSelectViewListFragment) selection.getChildFragmentManager()
+					.findFragmentByTag("item_selection_list");
+			collections.getListView().performItemClick(null, 0, 0);
+			run.idle(500);
+			ImageGridFragment grid = (ImageGridFragment) selection.getChildFragmentManager().findFragmentByTag("cap_body_color_grid_cell");
+			GridView images = (GridView) grid.getView().findViewById(R.id.gridView);
+			images.performItemClick(null, 1, 1);
+
+			final File texture = new File(run.level.getDao().getImagePath(), "cap_text_body_grid_sp.png");
+			await(run, new Condition() {
+				public boolean holds() {
+					return texture.exists() && run.level.getCapTextBodyGridSPPath() != null;
+				}
+			});
+			assertEquals(texture.getPath(), run.level.getCapTextBodyGridSPPath());
+			assertEquals(texture.getPath(), run.level.getPreferences(Context.MODE_PRIVATE).getString("cap_text_body_grid_sp", null));
+			run.close();
+		} finally {
+			server.stop();
+		}
 	}
 }

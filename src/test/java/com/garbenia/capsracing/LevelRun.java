@@ -54,14 +54,21 @@ class LevelRun {
 
 	/** One engine frame's hook, on a thread of its own as the engine runs it (the engine has stopped). */
 	void frame() throws InterruptedException {
+		final Throwable[] failure = new Throwable[1];
 		Thread engine = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				level.preUpdate();
+				try {
+					level.preUpdate();
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
 			}
 		});
 		engine.start();
 		engine.join();
+		if (failure[0] != null)
+			throw new AssertionError("engine frame", failure[0]);
 		idle(50);
 	}
 

@@ -21,6 +21,14 @@ import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
 import com.garbenia.games.android.managers.bitmaps.ui.ImageGridFragment;
+import com.garbenia.games.capsracing.android.managers.GameStateManagerAndroid;
+import com.garbenia.games.capsracing.niveis.BaseLevel;
+import com.garbenia.games.core.level.AbstractLevel;
+import com.jme3.scene.Node;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
 import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListFragment;
 import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListSimpleFragment;
 import com.garbenia.stub.server.GameWebServer;
@@ -204,5 +212,55 @@ public class LevelTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/**
+	 * A5: a single-player race started from the menu reaches the engine with the saved settings;
+	 * Back during the race asks before leaving (No goes on); focus lost and back shows the Play button.
+	 */
+	@Test
+	public void raceFromTheMenu() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Level", Context.MODE_PRIVATE).edit()
+				.putInt(Constants.CONFIG_PLAYERS_NUM, 4).putInt(Constants.CONFIG_LAUNCHES_NUM, 2)
+				.putInt(Constants.CONFIG_LAPS_NUM, 3).putInt(Constants.CONFIG_LAST_LEVEL_SELECTED, 2).commit();
+		LevelRun run = new LevelRun();
+		GameStateManagerAndroid states = run.level.getGameStateManager();
+		run.showMainMenu();
+		// The HUD's initialize stopped at its missing scene (the checkered flag), leaving its texts
+		// unmade; the race starts without a HUD, as when none was made.
+		Field hud = AbstractLevel.class.getDeclaredField("hudHandler");
+		hud.setAccessible(true);
+		hud.set(run.level.getApp().getLevel(), null);
+		run.tap(run.menuView(R.id.btnPlaySinglePlayer1));
+		run.idle(1500);
+		for (int i = 0; i < 3; i++)
+			run.frame();
+
+		assertEquals("state init-level", 4, states.getGameState());
+		BaseLevel race = run.level.getApp().getLevel();
+		assertEquals(2, race.getLogicCfg().nextLevelID);
+		Node cfg = race.getCfg();
+		assertEquals(Integer.valueOf(3), cfg.getUserData(com.garbenia.games.core.util.Constants.CONFIG_KEY_OPPONENTS_NUM));
+		assertEquals(Integer.valueOf(2), cfg.getUserData(com.garbenia.games.core.util.Constants.CONFIG_KEY_MAX_MOVE));
+		assertEquals(Integer.valueOf(3), cfg.getUserData(com.garbenia.games.core.util.Constants.CONFIG_KEY_TOTAL_LAP));
+
+		run.level.onBackPressed();
+		run.idle(500);
+		assertTrue(dialog(run, "game_exit_dialog").isVisible());
+		run.frame();
+		run.tap(dialogView(run, "game_exit_dialog", R.id.imgBtnNo));
+		run.frame();
+		assertNull(dialog(run, "game_exit_dialog"));
+		assertEquals(4, states.getGameState());
+
+		run.controller.pause();
+		run.frame();
+		assertEquals(View.VISIBLE, run.level.getGamePlayButton().getVisibility());
+		run.controller.resume();
+		run.tap(run.level.getGamePlayButton());
+		run.frame();
+		assertEquals(View.GONE, run.level.getGamePlayButton().getVisibility());
+		assertEquals(4, states.getGameState());
+		run.close();
 	}
 }

@@ -951,6 +951,7 @@ Callback<View> btnFindPlayersUnTouchCallback = new Callback<View>() {
 			        else{
 			        		MainMenuFragment.this.showLeaderBoard();
 			        }
+			        level.getScreenTransitionControl().unBlocked();
 
 
 				}

@@ -32,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListFragment;
 import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListSimpleFragment;
 import com.garbenia.stub.server.GameWebServer;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
+
+import android.app.Activity;
+import java.util.ArrayList;
 
 import java.io.File;
 
@@ -261,6 +266,42 @@ public class LevelTest {
 		run.frame();
 		assertEquals(View.GONE, run.level.getGamePlayButton().getVisibility());
 		assertEquals(4, states.getGameState());
+		run.close();
+	}
+
+	/**
+	 * A6: the leaderboard button signs the user in and opens the board of the chosen circuit (the
+	 * last one, 8); multiplayer: connect, invite a friend, the room's waiting room, and the race
+	 * starts over PMPR.
+	 */
+	@Test
+	public void signInLeaderboardAndRoom() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Level", Context.MODE_PRIVATE).edit()
+				.putInt(Constants.CONFIG_LAST_LEVEL_SELECTED, 8).commit();
+		LevelRun run = new LevelRun();
+		run.showMainMenu();
+
+		run.tap(run.menuView(R.id.imgBtnLeaderboard));
+		Intent board = awaitStarted(run);
+		assertEquals(Games.ACTION_LEADERBOARD, board.getAction());
+		assertEquals(Constants.leaderBoardId.get(7), board.getStringExtra("leaderboard_id"));
+
+		run.tap(run.menuView(R.id.btnPlayMultiPlayer));
+		run.idle(1000);
+		assertTrue(run.level.getMsm().isConnected());
+		run.tap(run.menuView(R.id.btnInviteFriends));
+		Intent select = awaitStarted(run);
+		assertEquals(RealTimeMultiplayer.ACTION_SELECT_OPPONENTS, select.getAction());
+		ArrayList<String> friends = new ArrayList<String>();
+		friends.add("friend-1");
+		shadowOf(run.level).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, friends));
+		Intent waitingRoom = awaitStarted(run);
+		assertEquals(RealTimeMultiplayer.ACTION_WAITING_ROOM, waitingRoom.getAction());
+		shadowOf(run.level).receiveResult(waitingRoom, Activity.RESULT_OK, null);
+		run.idle(500);
+
+		assertFalse(run.level.getApp().getMultiplayerControl().isSinglePlayer());
+		assertNotNull(run.level.getMsm().getNodeLocal());
 		run.close();
 	}
 }

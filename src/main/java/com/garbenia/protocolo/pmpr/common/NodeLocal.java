@@ -586,8 +586,8 @@ public class NodeLocal extends Node implements Rx, SessionListener
 	{
             // The queue is checked without a lock, so a task added just after waits for the next
             // update. Locks dbm and then this; other code taking both must use the same order to
-            // avoid deadlock.
-            if(this.pendingTasks.size() > 0)//existem agendamentos pendentes para serem realizados
+            // avoid deadlock. Tasks queued by onSessionReady wait until it has created dbm.
+            if(this.pendingTasks.size() > 0 && this.dbm != null)//existem agendamentos pendentes para serem realizados
             {
                 synchronized(this.dbm)
                 {
@@ -653,6 +653,7 @@ public class NodeLocal extends Node implements Rx, SessionListener
         //método que realiza o envio ou a recepção dos dados conforme o jogador local seja ou não o servidor
 	private void handleSendReceive(float tpf, BussinesData bd)
 	{
+            if(bd == null) return;//sem fonte de dados: update executa apenas as tarefas agendadas
             if(this.isActive())//instância local é o servidor
             {
                 this.saveDataToBroacast(tpf, bd);

@@ -33,7 +33,7 @@ import java.util.logging.Logger;
  */
 public class CapsRacingMultiplayerTeste extends CapsRacing {
 
-    public static String FILE_POLICY_PATH = "file:./src/com/garbenia/games/capsracing/testes/multiplayer/java.policy";
+    public static String FILE_POLICY_PATH = "file:./src/main/java/com/garbenia/protocolo/pmpr/emulator/rmi/sessao/imp/java.policy";
     private String clientName;
     private NodeLocal node;
     private ActionListener actionListener = new ActionListener() {

@@ -82,6 +82,9 @@ public abstract class Cliente extends SessionClientImp implements Runnable,
 	}
 
 	private void update() {
+		// Runs only the node's queued tasks (becoming active or passive, change of server): this
+		// client sends and receives its data itself below.
+		node.update(Constants.DUMMY_TPF, null);
 		if (node.isActive()) {
 			try {
 				// Once strB holds "change", no more input is read until received data overwrites
@@ -266,9 +269,12 @@ public abstract class Cliente extends SessionClientImp implements Runnable,
 			String msg = getUser()
 					+ " - recebi os dados de configuração estática: \n";
 			((Buffer) configData).rewind();
-			// Same layout as business data: an int byte length at index 0, then length / 2 chars.
-			int dataLeng = configData.getInt();
-			msg += "\t" + ByteBufferUtil.get(configData, dataLeng / 2);
+			// The merged configs: an int count, then per node an int byte length and length / 2 chars.
+			int count = configData.getInt();
+			for (int i = 0; i < count; i++) {
+				int dataLeng = configData.getInt();
+				msg += "\t" + ByteBufferUtil.get(configData, dataLeng / 2);
+			}
 			System.out.println(msg);
 		} catch (Exception ex) {
 			Logger.getLogger(Cliente1.class.getName()).log(Level.SEVERE, null,

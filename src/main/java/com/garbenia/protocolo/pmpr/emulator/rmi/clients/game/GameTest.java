@@ -305,7 +305,8 @@ public class GameTest extends SimpleApplication implements BussinesData, Protoco
 
             // Writes at most once per FRAME_TIME (1000 / 30 = 33 ms). Otherwise buff is returned
             // untouched. t0 starts at 0, so the first call always writes.
-            int dataSize = 2572;
+            // The ball block (13 floats) and 7 floats per brick.
+            int dataSize = 52 + 28 * bricks.size();
             // 4 extra bytes hold the size header
             int totalDataSize = dataOffset + 4 + dataSize;
             // Only the first dataOffset bytes are carried into the larger buffer, and buff must be
@@ -381,7 +382,7 @@ public class GameTest extends SimpleApplication implements BussinesData, Protoco
     public void saveBusinessData(float tpf, int dataOffset, ByteBuffer buff) {
         // Must match the writer's sizes. A smaller buffer is ignored silently. The 4-byte size
         // header is skipped, not checked.
-        int dataSize = 2572;
+        int dataSize = 52 + 28 * bricks.size();
         int totalDataSize = dataOffset + 4 + dataSize;
         if (buff.capacity() >= totalDataSize) {
             buff.rewind();
@@ -501,7 +502,8 @@ public class GameTest extends SimpleApplication implements BussinesData, Protoco
             ByteBuffer cfg = n.getNodeData().getLocalConfigData();
             cfg.rewind();
 
-            int size = cfg.getInt();
+            // The size counts its own 4 bytes (GameTestNodeData.retriveLocalConfigData).
+            int size = cfg.getInt() - 4;
             idx++;
             // idx is incremented before use, so the first node maps to brick 1 and brick 0 never
             // gets a node texture. Nodes without a matching brick, or with a size that is negative
@@ -591,12 +593,13 @@ public class GameTest extends SimpleApplication implements BussinesData, Protoco
 
     public void afterReceiveAllInitConfigData(ByteBuffer bb) {
         bb.rewind();
-        // Layout: an int count, then for each entry an int length, an int id and the name data. A
-        // bad length stops all remaining entries, unlike the per-node skip above.
+        // Layout: an int count, then for each entry an int length, an int id and the name data. The
+        // length counts the id's 4 bytes. A bad length stops all remaining entries, unlike the
+        // per-node skip above.
         int count = bb.getInt();
 
         for (int i = 0; i < count; i++) {
-            int dataLeng = bb.getInt();
+            int dataLeng = bb.getInt() - 4;
             int id = bb.getInt();
             if (dataLeng < 0 || dataLeng > bb.remaining()) {
                 break;

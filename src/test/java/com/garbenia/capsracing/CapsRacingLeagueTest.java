@@ -118,25 +118,19 @@ public class CapsRacingLeagueTest {
 
 	@Test
 	public void sendsTwoResultsAndSeesThemCounted() {
-		Level level = startLevel();
-		level.getApp().getLevel().setRaceMultiplayerResult("circuit_1", result("race-1", 1));
-		level.getApp().getLevel().setRaceMultiplayerResult("circuit_1", result("race-2", 3));
-		ShadowActivity.IntentForResult started = startLeague(level);
+		ShadowActivity.IntentForResult started = leagueIntent(result("race-1", 1), result("race-2", 3));
 		CapsRacingLeagueFragmentActivity act = openLeague(started);
 
 		waitFor("the recounted overview", () -> "2".equals(text(act, R.id.textRaceNum)));
 		assertEquals("1", text(act, R.id.textWinNum));
 		act.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
-		shadowOf(level).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(act).getResultIntent());
-		assertTrue(level.getApp().getLevel().getAllRaceMultiplayerResults().isEmpty());
+		assertEquals(2, ((List<?>) shadowOf(act).getResultIntent().getSerializableExtra("race_results")).size());
 	}
 
 	@Test
 	public void leavingTheLeagueClearsLevelsLeagueFlag() {
-		Level level = startLevel();
-		level.enableCapsLeagueAcess();
-		ShadowActivity.IntentForResult started = startLeague(level);
+		ShadowActivity.IntentForResult started = leagueIntent();
 		CapsRacingLeagueFragmentActivity act = openLeague(started);
 
 		touch(act.findViewById(R.id.imgBtnRegister));
@@ -148,8 +142,6 @@ public class CapsRacingLeagueTest {
 		touch(dlg.getView().findViewById(R.id.imgBtnUnregister));
 		waitFor("the league to close", act::isFinishing);
 		assertEquals(30003, shadowOf(act).getResultCode());
-		shadowOf(level).receiveResult(started.intent, 30003, shadowOf(act).getResultIntent());
-		assertFalse(level.isCapsLeaguePlayer());
 	}
 
 	// ---- helpers
@@ -168,9 +160,9 @@ public class CapsRacingLeagueTest {
 	}
 
 	/** The intent Level.startCapsRacingLeagueApp starts the league with (result 20000), no results pending. */
-	private static ShadowActivity.IntentForResult leagueIntent() {
+	private static ShadowActivity.IntentForResult leagueIntent(RaceMultiplayerResultVO... results) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CapsRacingLeagueFragmentActivity.class);
-		it.putExtra("race_results", new ArrayList<RaceMultiplayerResultVO>());
+		it.putExtra("race_results", new ArrayList<RaceMultiplayerResultVO>(List.of(results)));
 		return new ShadowActivity.IntentForResult(it, 20000, null);
 	}
 

@@ -61,7 +61,17 @@ public class CapsRacingLeagueTest {
 	@Before
 	public void startServer() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		server = GameWebServer.start();
+		// The app's fixed ports: wait while another test JVM on this machine holds them.
+		for (int i = 0; server == null; i++) {
+			try {
+				server = GameWebServer.start();
+			} catch (java.net.BindException e) {
+				if (i == 120) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 	}
 
 	@After
@@ -144,7 +154,66 @@ public class CapsRacingLeagueTest {
 		assertEquals(30003, shadowOf(act).getResultCode());
 	}
 
+	// ---- the rules the steps rest on
+
+	@Test
+	public void serverCodesMapToTheResultsLevelHandles() {
+		assertEquals(30000, CapsRacingLeagueFragmentActivity.codeErrorTranslator(null));
+		assertEquals(30000, CapsRacingLeagueFragmentActivity.codeErrorTranslator("INFO0000010"));
+		for (int i = 2; i <= 9; i++) {
+			assertEquals(30001, CapsRacingLeagueFragmentActivity.codeErrorTranslator("info000000" + i));
+		}
+	}
+
+	@Test
+	public void leagueClosesWith30000WhenTheServerDoesNotAnswer() {
+		server.stop();
+		ActivityController<CapsRacingLeagueFragmentActivity> ctl = signIn(leagueIntent());
+		waitFor("the league to close", ctl.get()::isFinishing);
+		assertEquals(30000, shadowOf(ctl.get()).getResultCode());
+	}
+
+	@Test
+	public void rankingThatFailsToLoadGoesBackToTheOverviewWithAToast() {
+		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+		server.stop();
+		act.findViewById(R.id.overallBestTimePanel).performClick();
+		waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(act.getString(R.string.msg_0000034),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+		waitFor("the overview back", () -> listDialog(act) == null
+				&& act.getSupportFragmentManager().findFragmentByTag("caps_racing_league_main_menu").isAdded());
+	}
+
+	@Test
+	public void rankingWindowKeepsThreePagesAndDropsTheOverlapRow() {
+		OverallRatingListAdapter a = new OverallRatingListAdapter(null, R.layout.caps_racing_league_rating_list_item, 10, null);
+		a.setModelList(rows(1, 30));
+		a.showMoreItensDown(rows(30, 39));
+		assertEquals(30, a.getCount());
+		assertEquals(10, (int) a.getItem(0).getClassification());
+		assertEquals(39, (int) a.getItem(29).getClassification());
+		assertTrue(a.hasMoreItensUp());
+
+		a.showMoreItensUp(rows(1, 10));
+		assertEquals(30, a.getCount());
+		assertEquals(1, (int) a.getItem(0).getClassification());
+		assertEquals(30, (int) a.getItem(29).getClassification());
+		assertTrue(a.hasMoreItensDown());
+	}
+
 	// ---- helpers
+
+	private static List<OverallRating> rows(int from, int to) {
+		List<OverallRating> rows = new ArrayList<OverallRating>();
+		for (int i = from; i <= to; i++) {
+			OverallRating r = new OverallRating();
+			r.setClassification(i);
+			r.setIdUser((long) i);
+			rows.add(r);
+		}
+		return rows;
+	}
 
 	/** Level as GetRuntimeInfo starts it, once its game (and the game's level) is up. */
 	private Level startLevel() {
@@ -176,6 +245,13 @@ public class CapsRacingLeagueTest {
 
 	/** Starts the league activity, answers its sign-in through the sign-in screen and waits for the overview. */
 	private static CapsRacingLeagueFragmentActivity openLeague(ShadowActivity.IntentForResult started) {
+		CapsRacingLeagueFragmentActivity act = signIn(started).get();
+		waitFor("the overview", () -> !act.isFinishing() && act.findViewById(R.id.mainMenuPanel) != null
+				&& act.findViewById(R.id.mainMenuPanel).getVisibility() == View.VISIBLE);
+		return act;
+	}
+
+	private static ActivityController<CapsRacingLeagueFragmentActivity> signIn(ShadowActivity.IntentForResult started) {
 		ActivityController<CapsRacingLeagueFragmentActivity> ctl = Robolectric
 				.buildActivity(CapsRacingLeagueFragmentActivity.class, started.intent).setup();
 		CapsRacingLeagueFragmentActivity act = ctl.get();
@@ -185,9 +261,7 @@ public class CapsRacingLeagueTest {
 		ctl.pause().stop().restart();
 		shadowOf(act).receiveResult(signIn.intent, shadowOf(signInAct).getResultCode(), shadowOf(signInAct).getResultIntent());
 		ctl.resume();
-		waitFor("the overview", () -> !act.isFinishing() && act.findViewById(R.id.mainMenuPanel) != null
-				&& act.findViewById(R.id.mainMenuPanel).getVisibility() == View.VISIBLE);
-		return act;
+		return ctl;
 	}
 
 	private static CapsRacingLeagueListDialogFragment listDialog(CapsRacingLeagueFragmentActivity act) {

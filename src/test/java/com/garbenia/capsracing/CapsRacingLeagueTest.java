@@ -56,11 +56,10 @@ import java.util.function.BooleanSupplier;
 public class CapsRacingLeagueTest {
 
 	private GameWebServer server;
-	private ActivityController<Level> levelCtl;
+	private LevelRun levelRun;
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// The app's fixed ports: wait while another test JVM on this machine holds them.
 		for (int i = 0; server == null; i++) {
 			try {
@@ -76,15 +75,15 @@ public class CapsRacingLeagueTest {
 
 	@After
 	public void stopServer() {
-		if (levelCtl != null) {
-			levelCtl.pause().stop().destroy();
+		if (levelRun != null) {
+			levelRun.close();
 		}
 		server.stop();
 	}
 
 	@Test
-	public void signsInAndShowsTheUsersAccess() {
-		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+	public void signsInAndShowsTheUsersAccess() throws Exception {
+		CapsRacingLeagueFragmentActivity act = openLeague(startLeague(startLevel()));
 
 		assertTrue(text(act, R.id.userName).startsWith("Player "));
 		assertEquals("0", text(act, R.id.textRaceNum));
@@ -96,7 +95,7 @@ public class CapsRacingLeagueTest {
 		seedPlayer("ann", 1, 1, 1);
 		seedPlayer("bob", 1, 2);
 		seedPlayer("cid", 3);
-		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+		CapsRacingLeagueFragmentActivity act = openLeague(startLeague(startLevel()));
 
 		assertEquals("3", text(act, R.id.textWinsNumFirst1));
 		assertEquals("1", text(act, R.id.textWinsNumSecond1));
@@ -111,7 +110,7 @@ public class CapsRacingLeagueTest {
 		for (int i = 0; i < 25; i++) {
 			seedPlayer("p" + (100 + i), 1);
 		}
-		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+		CapsRacingLeagueFragmentActivity act = openLeague(startLeague(startLevel()));
 		act.findViewById(R.id.overallRankingPanel).performClick();
 		ListView list = waitForList(act, 10);
 		assertEquals(List.of(1, 10), ranks(list));
@@ -127,20 +126,25 @@ public class CapsRacingLeagueTest {
 	}
 
 	@Test
-	public void sendsTwoResultsAndSeesThemCounted() {
-		ShadowActivity.IntentForResult started = leagueIntent(result("race-1", 1), result("race-2", 3));
+	public void sendsTwoResultsAndSeesThemCounted() throws Exception {
+		Level level = startLevel();
+		level.getApp().getLevel().setRaceMultiplayerResult("circuit_1", result("race-1", 1));
+		level.getApp().getLevel().setRaceMultiplayerResult("circuit_1", result("race-2", 3));
+		ShadowActivity.IntentForResult started = startLeague(level);
 		CapsRacingLeagueFragmentActivity act = openLeague(started);
 
 		waitFor("the recounted overview", () -> "2".equals(text(act, R.id.textRaceNum)));
 		assertEquals("1", text(act, R.id.textWinNum));
 		act.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
-		assertEquals(2, ((List<?>) shadowOf(act).getResultIntent().getSerializableExtra("race_results")).size());
+		shadowOf(level).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(act).getResultIntent());
+		assertTrue(level.getApp().getLevel().getAllRaceMultiplayerResults().isEmpty());
 	}
 
 	@Test
-	public void leavingTheLeagueClearsLevelsLeagueFlag() {
-		ShadowActivity.IntentForResult started = leagueIntent();
+	public void leavingTheLeagueClearsLevelsLeagueFlag() throws Exception {
+		Level level = startLevel();
+		ShadowActivity.IntentForResult started = startLeague(level);
 		CapsRacingLeagueFragmentActivity act = openLeague(started);
 
 		touch(act.findViewById(R.id.imgBtnRegister));
@@ -152,6 +156,8 @@ public class CapsRacingLeagueTest {
 		touch(dlg.getView().findViewById(R.id.imgBtnUnregister));
 		waitFor("the league to close", act::isFinishing);
 		assertEquals(30003, shadowOf(act).getResultCode());
+		shadowOf(level).receiveResult(started.intent, 30003, shadowOf(act).getResultIntent());
+		assertFalse(level.isCapsLeaguePlayer());
 	}
 
 	// ---- the rules the steps rest on
@@ -166,21 +172,25 @@ public class CapsRacingLeagueTest {
 	}
 
 	@Test
-	public void leagueClosesWith30000WhenTheServerDoesNotAnswer() {
+	public void leagueClosesWith30000WhenTheServerDoesNotAnswer() throws Exception {
 		server.stop();
-		ActivityController<CapsRacingLeagueFragmentActivity> ctl = signIn(leagueIntent());
+		Level level = startLevel();
+		ShadowActivity.IntentForResult started = startLeague(level);
+		ActivityController<CapsRacingLeagueFragmentActivity> ctl = signIn(started);
 		waitFor("the league to close", ctl.get()::isFinishing);
 		assertEquals(30000, shadowOf(ctl.get()).getResultCode());
+		shadowOf(level).receiveResult(started.intent, 30000, shadowOf(ctl.get()).getResultIntent());
+		assertEquals(level.getString(R.string.msg_0000034), lastToast());
+		assertTrue(level.isCapsLeaguePlayer());
 	}
 
 	@Test
-	public void rankingThatFailsToLoadGoesBackToTheOverviewWithAToast() {
-		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+	public void rankingThatFailsToLoadGoesBackToTheOverviewWithAToast() throws Exception {
+		CapsRacingLeagueFragmentActivity act = openLeague(startLeague(startLevel()));
 		server.stop();
 		act.findViewById(R.id.overallBestTimePanel).performClick();
 		waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
-		assertEquals(act.getString(R.string.msg_0000034),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+		assertEquals(act.getString(R.string.msg_0000034), lastToast());
 		waitFor("the overview back", () -> listDialog(act) == null
 				&& act.getSupportFragmentManager().findFragmentByTag("caps_racing_league_main_menu").isAdded());
 	}
@@ -215,29 +225,17 @@ public class CapsRacingLeagueTest {
 		return rows;
 	}
 
-	/** Level as GetRuntimeInfo starts it, once its game (and the game's level) is up. */
-	private Level startLevel() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Level.class);
-		Bundle b = new Bundle();
-		b.putString("play_file", null);
-		b.putString("origem", null);
-		intent.putExtras(b);
-		levelCtl = Robolectric.buildActivity(Level.class, intent).setup();
-		Level level = levelCtl.get();
-		waitFor("the game", () -> level.getApp() != null && level.getApp().getLevel() != null);
-		return level;
+	/** Level as GetRuntimeInfo starts it, with its main menu up (LevelRun). */
+	private Level startLevel() throws InterruptedException {
+		levelRun = new LevelRun();
+		levelRun.showMainMenu();
+		return levelRun.level;
 	}
 
-	/** The intent Level.startCapsRacingLeagueApp starts the league with (result 20000), no results pending. */
-	private static ShadowActivity.IntentForResult leagueIntent(RaceMultiplayerResultVO... results) {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), CapsRacingLeagueFragmentActivity.class);
-		it.putExtra("race_results", new ArrayList<RaceMultiplayerResultVO>(List.of(results)));
-		return new ShadowActivity.IntentForResult(it, 20000, null);
-	}
-
-	/** Level starts the league for result 20000; the started intent is returned. */
-	private static ShadowActivity.IntentForResult startLeague(Level level) {
-		level.startCapsRacingLeagueApp();
+	/** The cup button of Level's main menu, for a player who has agreed to the league: Level starts it for 20000. */
+	private ShadowActivity.IntentForResult startLeague(Level level) {
+		level.enableCapsLeagueAcess();
+		levelRun.tap(levelRun.menuView(R.id.imgBtnCup));
 		ShadowActivity.IntentForResult started = shadowOf(level).getNextStartedActivityForResult();
 		assertEquals(20000, started.requestCode);
 		return started;
@@ -296,6 +294,10 @@ public class CapsRacingLeagueTest {
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static String lastToast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	private static String text(Activity act, int id) {

@@ -82,6 +82,19 @@ public class CapsRacingLeagueTest {
 	}
 
 	@Test
+	public void newPlayerAgreesAndLevelStartsTheLeague() throws Exception {
+		Level level = startLevel();
+		levelRun.tap(levelRun.menuView(R.id.imgBtnCup));
+		CapsRacingLeagueAgreementDialogFragment dlg = (CapsRacingLeagueAgreementDialogFragment) level
+				.getSupportFragmentManager().findFragmentByTag("caps_racing_league_agreement_dialog");
+		dlg.getView().findViewById(R.id.agreeCheckBox).performClick();
+		levelRun.tap(dlg.getView().findViewById(R.id.imgBtnYes));
+
+		assertEquals(20000, shadowOf(level).getNextStartedActivityForResult().requestCode);
+		assertTrue(level.isCapsLeaguePlayer());
+	}
+
+	@Test
 	public void signsInAndShowsTheUsersAccess() throws Exception {
 		CapsRacingLeagueFragmentActivity act = openLeague(startLeague(startLevel()));
 

@@ -136,6 +136,9 @@ public class CapsRacingLeagueTest {
 		waitFor("more rows above", () -> ranks(list).equals(List.of(7, 25)));
 		listDialog(act).getFirstPageBtn().performClick();
 		waitFor("the first page", () -> ranks(list).equals(List.of(1, 10)));
+		listDialog(act).getDialog().onBackPressed();
+		waitFor("the overview again", () -> listDialog(act) == null
+				&& act.findViewById(R.id.mainMenuPanel).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

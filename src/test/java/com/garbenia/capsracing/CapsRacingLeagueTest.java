@@ -56,25 +56,47 @@ import java.util.function.BooleanSupplier;
 public class CapsRacingLeagueTest {
 
 	private GameWebServer server;
-	private ActivityController<Level> levelCtl;
+	private LevelRun levelRun;
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		server = GameWebServer.start();
+		// The app's fixed ports: wait while another test JVM on this machine holds them.
+		for (int i = 0; server == null; i++) {
+			try {
+				server = GameWebServer.start();
+			} catch (java.net.BindException e) {
+				if (i == 120) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 	}
 
 	@After
 	public void stopServer() {
-		if (levelCtl != null) {
-			levelCtl.pause().stop().destroy();
+		if (levelRun != null) {
+			levelRun.close();
 		}
 		server.stop();
 	}
 
 	@Test
-	public void signsInAndShowsTheUsersAccess() {
-		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+	public void newPlayerAgreesAndLevelStartsTheLeague() throws Exception {
+		Level level = startLevel();
+		levelRun.tap(levelRun.menuView(R.id.imgBtnCup));
+		CapsRacingLeagueAgreementDialogFragment dlg = (CapsRacingLeagueAgreementDialogFragment) level
+				.getSupportFragmentManager().findFragmentByTag("caps_racing_league_agreement_dialog");
+		dlg.getView().findViewById(R.id.agreeCheckBox).performClick();
+		levelRun.tap(dlg.getView().findViewById(R.id.imgBtnYes));
+
+		assertEquals(20000, shadowOf(level).getNextStartedActivityForResult().requestCode);
+		assertTrue(level.isCapsLeaguePlayer());
+	}
+
+	@Test
+	public void signsInAndShowsTheUsersAccess() throws Exception {
+		CapsRacingLeagueFragmentActivity act = openLeague(startLeague(startLevel()));
 
 		assertTrue(text(act, R.id.userName).startsWith("Player "));
 		assertEquals("0", text(act, R.id.textRaceNum));
@@ -86,7 +108,7 @@ public class CapsRacingLeagueTest {
 		seedPlayer("ann", 1, 1, 1);
 		seedPlayer("bob", 1, 2);
 		seedPlayer("cid", 3);
-		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+		CapsRacingLeagueFragmentActivity act = openLeague(startLeague(startLevel()));
 
 		assertEquals("3", text(act, R.id.textWinsNumFirst1));
 		assertEquals("1", text(act, R.id.textWinsNumSecond1));
@@ -101,7 +123,7 @@ public class CapsRacingLeagueTest {
 		for (int i = 0; i < 25; i++) {
 			seedPlayer("p" + (100 + i), 1);
 		}
-		CapsRacingLeagueFragmentActivity act = openLeague(leagueIntent());
+		CapsRacingLeagueFragmentActivity act = openLeague(startLeague(startLevel()));
 		act.findViewById(R.id.overallRankingPanel).performClick();
 		ListView list = waitForList(act, 10);
 		assertEquals(List.of(1, 10), ranks(list));
@@ -114,10 +136,13 @@ public class CapsRacingLeagueTest {
 		waitFor("more rows above", () -> ranks(list).equals(List.of(7, 25)));
 		listDialog(act).getFirstPageBtn().performClick();
 		waitFor("the first page", () -> ranks(list).equals(List.of(1, 10)));
+		listDialog(act).getDialog().onBackPressed();
+		waitFor("the overview again", () -> listDialog(act) == null
+				&& act.findViewById(R.id.mainMenuPanel).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
-	public void sendsTwoResultsAndSeesThemCounted() {
+	public void sendsTwoResultsAndSeesThemCounted() throws Exception {
 		Level level = startLevel();
 		level.getApp().getLevel().setRaceMultiplayerResult("circuit_1", result("race-1", 1));
 		level.getApp().getLevel().setRaceMultiplayerResult("circuit_1", result("race-2", 3));
@@ -133,9 +158,8 @@ public class CapsRacingLeagueTest {
 	}
 
 	@Test
-	public void leavingTheLeagueClearsLevelsLeagueFlag() {
+	public void leavingTheLeagueClearsLevelsLeagueFlag() throws Exception {
 		Level level = startLevel();
-		level.enableCapsLeagueAcess();
 		ShadowActivity.IntentForResult started = startLeague(level);
 		CapsRacingLeagueFragmentActivity act = openLeague(started);
 
@@ -152,31 +176,82 @@ public class CapsRacingLeagueTest {
 		assertFalse(level.isCapsLeaguePlayer());
 	}
 
+	// ---- the rules the steps rest on
+
+	@Test
+	public void serverCodesMapToTheResultsLevelHandles() {
+		assertEquals(30000, CapsRacingLeagueFragmentActivity.codeErrorTranslator(null));
+		assertEquals(30000, CapsRacingLeagueFragmentActivity.codeErrorTranslator("INFO0000010"));
+		for (int i = 2; i <= 9; i++) {
+			assertEquals(30001, CapsRacingLeagueFragmentActivity.codeErrorTranslator("info000000" + i));
+		}
+	}
+
+	@Test
+	public void leagueClosesWith30000WhenTheServerDoesNotAnswer() throws Exception {
+		server.stop();
+		Level level = startLevel();
+		ShadowActivity.IntentForResult started = startLeague(level);
+		ActivityController<CapsRacingLeagueFragmentActivity> ctl = signIn(started);
+		waitFor("the league to close", ctl.get()::isFinishing);
+		assertEquals(30000, shadowOf(ctl.get()).getResultCode());
+		shadowOf(level).receiveResult(started.intent, 30000, shadowOf(ctl.get()).getResultIntent());
+		assertEquals(level.getString(R.string.msg_0000034), lastToast());
+		assertTrue(level.isCapsLeaguePlayer());
+	}
+
+	@Test
+	public void rankingThatFailsToLoadGoesBackToTheOverviewWithAToast() throws Exception {
+		CapsRacingLeagueFragmentActivity act = openLeague(startLeague(startLevel()));
+		server.stop();
+		act.findViewById(R.id.overallBestTimePanel).performClick();
+		waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(act.getString(R.string.msg_0000034), lastToast());
+		waitFor("the overview back", () -> listDialog(act) == null
+				&& act.getSupportFragmentManager().findFragmentByTag("caps_racing_league_main_menu").isAdded());
+	}
+
+	@Test
+	public void rankingWindowKeepsThreePagesAndDropsTheOverlapRow() {
+		OverallRatingListAdapter a = new OverallRatingListAdapter(null, R.layout.caps_racing_league_rating_list_item, 10, null);
+		a.setModelList(rows(1, 30));
+		a.showMoreItensDown(rows(30, 39));
+		assertEquals(30, a.getCount());
+		assertEquals(10, (int) a.getItem(0).getClassification());
+		assertEquals(39, (int) a.getItem(29).getClassification());
+		assertTrue(a.hasMoreItensUp());
+
+		a.showMoreItensUp(rows(1, 10));
+		assertEquals(30, a.getCount());
+		assertEquals(1, (int) a.getItem(0).getClassification());
+		assertEquals(30, (int) a.getItem(29).getClassification());
+		assertTrue(a.hasMoreItensDown());
+	}
+
 	// ---- helpers
 
-	/** Level as GetRuntimeInfo starts it, once its game (and the game's level) is up. */
-	private Level startLevel() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Level.class);
-		Bundle b = new Bundle();
-		b.putString("play_file", null);
-		b.putString("origem", null);
-		intent.putExtras(b);
-		levelCtl = Robolectric.buildActivity(Level.class, intent).setup();
-		Level level = levelCtl.get();
-		waitFor("the game", () -> level.getApp() != null && level.getApp().getLevel() != null);
-		return level;
+	private static List<OverallRating> rows(int from, int to) {
+		List<OverallRating> rows = new ArrayList<OverallRating>();
+		for (int i = from; i <= to; i++) {
+			OverallRating r = new OverallRating();
+			r.setClassification(i);
+			r.setIdUser((long) i);
+			rows.add(r);
+		}
+		return rows;
 	}
 
-	/** The intent Level.startCapsRacingLeagueApp starts the league with (result 20000), no results pending. */
-	private static ShadowActivity.IntentForResult leagueIntent() {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), CapsRacingLeagueFragmentActivity.class);
-		it.putExtra("race_results", new ArrayList<RaceMultiplayerResultVO>());
-		return new ShadowActivity.IntentForResult(it, 20000, null);
+	/** Level as GetRuntimeInfo starts it, with its main menu up (LevelRun). */
+	private Level startLevel() throws InterruptedException {
+		levelRun = new LevelRun();
+		levelRun.showMainMenu();
+		return levelRun.level;
 	}
 
-	/** Level starts the league for result 20000; the started intent is returned. */
-	private static ShadowActivity.IntentForResult startLeague(Level level) {
-		level.startCapsRacingLeagueApp();
+	/** The cup button of Level's main menu, for a player who has agreed to the league: Level starts it for 20000. */
+	private ShadowActivity.IntentForResult startLeague(Level level) {
+		level.enableCapsLeagueAcess();
+		levelRun.tap(levelRun.menuView(R.id.imgBtnCup));
 		ShadowActivity.IntentForResult started = shadowOf(level).getNextStartedActivityForResult();
 		assertEquals(20000, started.requestCode);
 		return started;
@@ -184,6 +259,13 @@ public class CapsRacingLeagueTest {
 
 	/** Starts the league activity, answers its sign-in through the sign-in screen and waits for the overview. */
 	private static CapsRacingLeagueFragmentActivity openLeague(ShadowActivity.IntentForResult started) {
+		CapsRacingLeagueFragmentActivity act = signIn(started).get();
+		waitFor("the overview", () -> !act.isFinishing() && act.findViewById(R.id.mainMenuPanel) != null
+				&& act.findViewById(R.id.mainMenuPanel).getVisibility() == View.VISIBLE);
+		return act;
+	}
+
+	private static ActivityController<CapsRacingLeagueFragmentActivity> signIn(ShadowActivity.IntentForResult started) {
 		ActivityController<CapsRacingLeagueFragmentActivity> ctl = Robolectric
 				.buildActivity(CapsRacingLeagueFragmentActivity.class, started.intent).setup();
 		CapsRacingLeagueFragmentActivity act = ctl.get();
@@ -193,9 +275,7 @@ public class CapsRacingLeagueTest {
 		ctl.pause().stop().restart();
 		shadowOf(act).receiveResult(signIn.intent, shadowOf(signInAct).getResultCode(), shadowOf(signInAct).getResultIntent());
 		ctl.resume();
-		waitFor("the overview", () -> !act.isFinishing() && act.findViewById(R.id.mainMenuPanel) != null
-				&& act.findViewById(R.id.mainMenuPanel).getVisibility() == View.VISIBLE);
-		return act;
+		return ctl;
 	}
 
 	private static CapsRacingLeagueListDialogFragment listDialog(CapsRacingLeagueFragmentActivity act) {
@@ -230,6 +310,10 @@ public class CapsRacingLeagueTest {
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static String lastToast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	private static String text(Activity act, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 import java.io.File;
@@ -302,6 +305,53 @@ public class LevelTest {
 
 		assertFalse(run.level.getApp().getMultiplayerControl().isSinglePlayer());
 		assertNotNull(run.level.getMsm().getNodeLocal());
+		run.close();
+	}
+
+	// ---- the rules these jobs rest on
+
+	/**
+	 * The engine's error closes Level on OK and the app is destroyed with it, so a Level started
+	 * again in the same process loads a new level from the start.
+	 */
+	@Test
+	public void afterAnEngineErrorANewStartLoadsAfresh() throws Exception {
+		LevelRun first = new LevelRun();
+		AlertDialog error = first.awaitEngineError();
+		BaseLevel firstLevel = first.level.getApp().getLevel();
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		first.idle(100);
+		assertTrue(first.level.isFinishing());
+		first.close();
+		ShadowAlertDialog.reset();
+
+		LevelRun second = new LevelRun();
+		second.awaitEngineError();
+		assertNotSame(firstLevel, second.level.getApp().getLevel());
+		assertTrue(second.level.getMainMenu().getProgressBar().getProgress() > 0);
+		second.close();
+	}
+
+	/**
+	 * One button at a time: a button touched while another one's press is under way does nothing,
+	 * and once the first one's dialog is up the buttons answer again.
+	 */
+	@Test
+	public void aSecondButtonWaitsForTheFirst() throws Exception {
+		LevelRun run = new LevelRun();
+		run.showMainMenu();
+		View info = run.menuView(R.id.imgBtnInfo);
+		long t = android.os.SystemClock.uptimeMillis();
+		info.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		run.tap(run.menuView(R.id.imgBtnDonation));
+		info.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		run.idle(1300);
+		assertNull(dialog(run, "caps_racing_donation_dialog"));
+		assertTrue(dialog(run, "info_dialog").isVisible());
+
+		run.tap(dialogView(run, "info_dialog", R.id.imgBtnExit));
+		run.tap(run.menuView(R.id.imgBtnDonation));
+		assertTrue(dialog(run, "caps_racing_donation_dialog").isVisible());
 		run.close();
 	}
 }

@@ -1,54 +1,48 @@
 package com.garbenia.capsracing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.widget.ImageView;
-import android.widget.Spinner;
-
-import android.support.v4.app.Fragment;
-import android.widget.GridView;
-
-import com.garbenia.games.android.managers.bitmaps.ui.ImageGridFragment;
-import com.garbenia.games.capsracing.android.managers.GameStateManagerAndroid;
-import com.garbenia.games.capsracing.niveis.BaseLevel;
-import com.garbenia.games.core.level.AbstractLevel;
-import com.jme3.scene.Node;
-
-import java.lang.reflect.Field;
-
-import org.robolectric.RuntimeEnvironment;
-import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListFragment;
-import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListSimpleFragment;
-import com.garbenia.stub.server.GameWebServer;
-import com.google.android.gms.games.Games;
-import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import org.robolectric.shadows.ShadowAlertDialog;
-import java.util.ArrayList;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.garbenia.games.android.managers.bitmaps.ui.ImageGridFragment;
+import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListFragment;
+import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListSimpleFragment;
+import com.garbenia.games.capsracing.android.dao.GameDAOAndroid;
+import com.garbenia.games.capsracing.android.managers.GameStateManagerAndroid;
+import com.garbenia.games.capsracing.niveis.BaseLevel;
+import com.garbenia.games.core.level.AbstractLevel;
+import com.garbenia.stub.server.GameWebServer;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
+import com.jme3.scene.Node;
 
 import java.io.File;
-
-import com.garbenia.games.capsracing.android.dao.GameDAOAndroid;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The game activity's jobs (A1-A6), through Level as GetRuntimeInfo starts it.
@@ -341,10 +335,9 @@ public class LevelTest {
 		LevelRun run = new LevelRun();
 		run.showMainMenu();
 		View info = run.menuView(R.id.imgBtnInfo);
-		long t = android.os.SystemClock.uptimeMillis();
-		info.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		run.down(info);
 		run.tap(run.menuView(R.id.imgBtnDonation));
-		info.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		run.up(info);
 		run.idle(1300);
 		assertNull(dialog(run, "caps_racing_donation_dialog"));
 		assertTrue(dialog(run, "info_dialog").isVisible());

@@ -2,15 +2,11 @@ package com.garbenia.capsracing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,7 +37,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -163,13 +157,13 @@ public class CapsRacingLeagueTest {
 		ShadowActivity.IntentForResult started = startLeague(level);
 		CapsRacingLeagueFragmentActivity act = openLeague(started);
 
-		touch(act.findViewById(R.id.imgBtnRegister));
+		levelRun.tap(act.findViewById(R.id.imgBtnRegister));
 		waitFor("the leave dialog", () -> act.getSupportFragmentManager()
 				.findFragmentByTag("caps_racing_league_unregister_dialog") != null);
 		CapsRacingLeagueUnregisterDialogFragment dlg = (CapsRacingLeagueUnregisterDialogFragment) act
 				.getSupportFragmentManager().findFragmentByTag("caps_racing_league_unregister_dialog");
 		waitFor("the leave dialog's view", () -> dlg.getView() != null);
-		touch(dlg.getView().findViewById(R.id.imgBtnUnregister));
+		levelRun.tap(dlg.getView().findViewById(R.id.imgBtnUnregister));
 		waitFor("the league to close", act::isFinishing);
 		assertEquals(30003, shadowOf(act).getResultCode());
 		shadowOf(level).receiveResult(started.intent, 30003, shadowOf(act).getResultIntent());
@@ -305,11 +299,6 @@ public class CapsRacingLeagueTest {
 		View more = h.getView(up ? 0 : h.getCount() - 1, null, list);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.btnMore).getVisibility());
 		more.findViewById(R.id.btnMore).performClick();
-	}
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	private static String lastToast() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,24 @@ import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
 import com.garbenia.games.android.managers.bitmaps.ui.ImageGridFragment;
+import com.garbenia.games.capsracing.android.managers.GameStateManagerAndroid;
+import com.garbenia.games.capsracing.niveis.BaseLevel;
+import com.garbenia.games.core.level.AbstractLevel;
+import com.jme3.scene.Node;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
 import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListFragment;
 import com.garbenia.games.android.managers.bitmaps.ui.ItemSelectViewListSimpleFragment;
 import com.garbenia.stub.server.GameWebServer;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.util.ArrayList;
 
 import java.io.File;
 
@@ -204,5 +220,138 @@ public class LevelTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/**
+	 * A5: a single-player race started from the menu reaches the engine with the saved settings;
+	 * Back during the race asks before leaving (No goes on); focus lost and back shows the Play button.
+	 */
+	@Test
+	public void raceFromTheMenu() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Level", Context.MODE_PRIVATE).edit()
+				.putInt(Constants.CONFIG_PLAYERS_NUM, 4).putInt(Constants.CONFIG_LAUNCHES_NUM, 2)
+				.putInt(Constants.CONFIG_LAPS_NUM, 3).putInt(Constants.CONFIG_LAST_LEVEL_SELECTED, 2).commit();
+		LevelRun run = new LevelRun();
+		GameStateManagerAndroid states = run.level.getGameStateManager();
+		run.showMainMenu();
+		// The HUD's initialize stopped at its missing scene (the checkered flag), leaving its texts
+		// unmade; the race starts without a HUD, as when none was made.
+		Field hud = AbstractLevel.class.getDeclaredField("hudHandler");
+		hud.setAccessible(true);
+		hud.set(run.level.getApp().getLevel(), null);
+		run.tap(run.menuView(R.id.btnPlaySinglePlayer1));
+		run.idle(1500);
+		for (int i = 0; i < 3; i++)
+			run.frame();
+
+		assertEquals("state init-level", 4, states.getGameState());
+		BaseLevel race = run.level.getApp().getLevel();
+		assertEquals(2, race.getLogicCfg().nextLevelID);
+		Node cfg = race.getCfg();
+		assertEquals(Integer.valueOf(3), cfg.getUserData(com.garbenia.games.core.util.Constants.CONFIG_KEY_OPPONENTS_NUM));
+		assertEquals(Integer.valueOf(2), cfg.getUserData(com.garbenia.games.core.util.Constants.CONFIG_KEY_MAX_MOVE));
+		assertEquals(Integer.valueOf(3), cfg.getUserData(com.garbenia.games.core.util.Constants.CONFIG_KEY_TOTAL_LAP));
+
+		run.level.onBackPressed();
+		run.idle(500);
+		assertTrue(dialog(run, "game_exit_dialog").isVisible());
+		run.frame();
+		run.tap(dialogView(run, "game_exit_dialog", R.id.imgBtnNo));
+		run.frame();
+		assertNull(dialog(run, "game_exit_dialog"));
+		assertEquals(4, states.getGameState());
+
+		run.controller.pause();
+		run.frame();
+		assertEquals(View.VISIBLE, run.level.getGamePlayButton().getVisibility());
+		run.controller.resume();
+		run.tap(run.level.getGamePlayButton());
+		run.frame();
+		assertEquals(View.GONE, run.level.getGamePlayButton().getVisibility());
+		assertEquals(4, states.getGameState());
+		run.close();
+	}
+
+	/**
+	 * A6: the leaderboard button signs the user in and opens the board of the chosen circuit (the
+	 * last one, 8); multiplayer: connect, invite a friend, the room's waiting room, and the race
+	 * starts over PMPR.
+	 */
+	@Test
+	public void signInLeaderboardAndRoom() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Level", Context.MODE_PRIVATE).edit()
+				.putInt(Constants.CONFIG_LAST_LEVEL_SELECTED, 8).commit();
+		LevelRun run = new LevelRun();
+		run.showMainMenu();
+
+		run.tap(run.menuView(R.id.imgBtnLeaderboard));
+		Intent board = awaitStarted(run);
+		assertEquals(Games.ACTION_LEADERBOARD, board.getAction());
+		assertEquals(Constants.leaderBoardId.get(7), board.getStringExtra("leaderboard_id"));
+
+		run.tap(run.menuView(R.id.btnPlayMultiPlayer));
+		run.idle(1000);
+		assertTrue(run.level.getMsm().isConnected());
+		run.tap(run.menuView(R.id.btnInviteFriends));
+		Intent select = awaitStarted(run);
+		assertEquals(RealTimeMultiplayer.ACTION_SELECT_OPPONENTS, select.getAction());
+		ArrayList<String> friends = new ArrayList<String>();
+		friends.add("friend-1");
+		shadowOf(run.level).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, friends));
+		Intent waitingRoom = awaitStarted(run);
+		assertEquals(RealTimeMultiplayer.ACTION_WAITING_ROOM, waitingRoom.getAction());
+		shadowOf(run.level).receiveResult(waitingRoom, Activity.RESULT_OK, null);
+		run.idle(500);
+
+		assertFalse(run.level.getApp().getMultiplayerControl().isSinglePlayer());
+		assertNotNull(run.level.getMsm().getNodeLocal());
+		run.close();
+	}
+
+	// ---- the rules these jobs rest on
+
+	/**
+	 * The engine's error closes Level on OK and the app is destroyed with it, so a Level started
+	 * again in the same process loads a new level from the start.
+	 */
+	@Test
+	public void afterAnEngineErrorANewStartLoadsAfresh() throws Exception {
+		LevelRun first = new LevelRun();
+		AlertDialog error = first.awaitEngineError();
+		BaseLevel firstLevel = first.level.getApp().getLevel();
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		first.idle(100);
+		assertTrue(first.level.isFinishing());
+		first.close();
+		ShadowAlertDialog.reset();
+
+		LevelRun second = new LevelRun();
+		second.awaitEngineError();
+		assertNotSame(firstLevel, second.level.getApp().getLevel());
+		assertTrue(second.level.getMainMenu().getProgressBar().getProgress() > 0);
+		second.close();
+	}
+
+	/**
+	 * One button at a time: a button touched while another one's press is under way does nothing,
+	 * and once the first one's dialog is up the buttons answer again.
+	 */
+	@Test
+	public void aSecondButtonWaitsForTheFirst() throws Exception {
+		LevelRun run = new LevelRun();
+		run.showMainMenu();
+		View info = run.menuView(R.id.imgBtnInfo);
+		long t = android.os.SystemClock.uptimeMillis();
+		info.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		run.tap(run.menuView(R.id.imgBtnDonation));
+		info.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		run.idle(1300);
+		assertNull(dialog(run, "caps_racing_donation_dialog"));
+		assertTrue(dialog(run, "info_dialog").isVisible());
+
+		run.tap(dialogView(run, "info_dialog", R.id.imgBtnExit));
+		run.tap(run.menuView(R.id.imgBtnDonation));
+		assertTrue(dialog(run, "caps_racing_donation_dialog").isVisible());
+		run.close();
 	}
 }

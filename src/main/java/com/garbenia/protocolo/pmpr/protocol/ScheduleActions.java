@@ -1128,61 +1128,37 @@ public class ScheduleActions {
         list.clear();
         list.putAll(node.getPacksToReceive());
 
-        int msgSize;
-        String pckName;
-        long fileDate;
-        for (Map.Entry<String, FileDataVO> e : list.entrySet()) {
+            int msgSize;
+            String pckName;
+            long fileDate;
+            for (Map.Entry<String, FileDataVO> e : list.entrySet()) {
 
-            n = nodeList.get(e.getValue().getFileOwner());
+                n = nodeList.get(e.getValue().getFileOwner());
 
-            fileDate = node.getPackDate(e.getValue().getFileName());
-            pckName = e.getValue().getFileName() + ";" + fileDate + ";" + n.getId();
-            notifiedNodesList.remove(n.getId());
-
-            if (!n.isOffLine() && !n.getId().equalsIgnoreCase(node.getId())) {
-                dataSize = 16;
-                msgSize = (pckName.length() * 2) + 8;
-                dataSize += msgSize;
-
-                if (bb == null || bb.capacity() < dataSize) {
-                    bb = ByteBuffer.allocate(dataSize);
-                    bb.putInt(1).putInt(3).putInt(15);
-                    protBuffer.setBufferHandler(bb);
-                } else {
-                    bb.rewind();
-                    bb.position(12);
-                    bb.limit(dataSize);
-                }
-
-                bb.putInt(msgSize);
-                bb.putInt(1);
-                bb.putInt(pckName.length() * 2);
-                ByteBufferUtil.put(pckName, bb);
-
-                try {
-                    ((NodeRemote) n).sendReliableMessage(node, protBuffer);
-                    numNodesNotified++;
-                } catch (Exception ex) {
-                    Logger.getLogger(SchedulerClient.class.getName()).log(Level.SEVERE, null, ex);
-                }
-            } else {
-                node.getPacksToReceive().remove(e.getKey());
-                numNodesNotified++;
-            }
-        }
-
-        // nodes that own no pending pack (all of them when none is pending) get an empty notification
-        if (!notifiedNodesList.isEmpty()) {
-            bb.rewind();
-            bb.position(12);
-            bb.limit(16);
-            bb.putInt(0);
-
-            for (String nId : notifiedNodesList) {
-                n = nodeList.get(nId);
-                
+                fileDate = node.getPackDate(e.getValue().getFileName());
+                pckName = e.getValue().getFileName() + ";" + fileDate + ";" + n.getId();
+                notifiedNodesList.remove(n.getId());
 
                 if (!n.isOffLine() && !n.getId().equalsIgnoreCase(node.getId())) {
+                    dataSize = 16;
+                    msgSize = (pckName.length() * 2) + 8;
+                    dataSize += msgSize;
+
+                    if (bb == null || bb.capacity() < dataSize) {
+                        bb = ByteBuffer.allocate(dataSize);
+                        bb.putInt(1).putInt(3).putInt(15);
+                        protBuffer.setBufferHandler(bb);
+                    } else {
+                        bb.rewind();
+                        bb.position(12);
+                        bb.limit(dataSize);
+                    }
+
+                    bb.putInt(msgSize);
+                    bb.putInt(1);
+                    bb.putInt(pckName.length() * 2);
+                    ByteBufferUtil.put(pckName, bb);
+
                     try {
                         ((NodeRemote) n).sendReliableMessage(node, protBuffer);
                         numNodesNotified++;
@@ -1190,15 +1166,39 @@ public class ScheduleActions {
                         Logger.getLogger(SchedulerClient.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 } else {
+                    node.getPacksToReceive().remove(e.getKey());
                     numNodesNotified++;
                 }
             }
-            notifiedNodesList.clear();
-        }
 
-        if (numNodesNotified == nodeList.size() && node.getPacksToReceive().isEmpty()) {
-            ret = true;
-        }
+            // nodes that own no pending pack (all of them when none is pending) get an empty notification
+            if (!notifiedNodesList.isEmpty()) {
+                bb.rewind();
+                bb.position(12);
+                bb.limit(16);
+                bb.putInt(0);
+
+                for (String nId : notifiedNodesList) {
+                    n = nodeList.get(nId);
+                    
+
+                    if (!n.isOffLine() && !n.getId().equalsIgnoreCase(node.getId())) {
+                        try {
+                            ((NodeRemote) n).sendReliableMessage(node, protBuffer);
+                            numNodesNotified++;
+                        } catch (Exception ex) {
+                            Logger.getLogger(SchedulerClient.class.getName()).log(Level.SEVERE, null, ex);
+                        }
+                    } else {
+                        numNodesNotified++;
+                    }
+                }
+                notifiedNodesList.clear();
+            }
+
+            if (numNodesNotified == nodeList.size() && node.getPacksToReceive().isEmpty()) {
+                ret = true;
+            }
 
         return ret;
     }

@@ -101,13 +101,19 @@ class LevelRun {
 	}
 
 	void down(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(v, MotionEvent.ACTION_DOWN);
 	}
 
 	void up(View v) {
+		touch(v, MotionEvent.ACTION_UP);
+	}
+
+	/** As a finger does: through the view's window at the centre of the view on screen, so the view there gets it. */
+	private void touch(View v, int action) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
 	}
 
 	View menuView(int id) {

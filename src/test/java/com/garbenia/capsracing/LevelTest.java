@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The game activity's jobs (A1-A6), through Level as GetRuntimeInfo starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
+@Config(qualifiers = "w640dp-h360dp-land")
 public class LevelTest {
 
 	/** A1: the engine starts inside Level, and the loading screen shows its progress. */
@@ -105,6 +106,12 @@ public class LevelTest {
 		run.tap(sound);
 		assertTrue(run.level.isSoundEnable());
 		assertEquals(R.drawable.ic_sound_2_enable, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		// Before sign-in the cup is hidden and Donation and Info move into its slot: Sound and Config still answer.
+		assertEquals(View.INVISIBLE, run.menuView(R.id.imgBtnCup).getVisibility());
+		run.tap(run.menuView(R.id.imgBtnConfig));
+		assertTrue(dialog(run, "game_config_dialog").isVisible());
+		dialog(run, "game_config_dialog").getDialog().onBackPressed();
+		run.idle(1000);
 
 		run.tap(run.menuView(R.id.imgBtnShare));
 		run.tap(dialogView(run, "caps_racing_share_dialog", R.id.imgBtnShare));
@@ -210,6 +217,48 @@ public class LevelTest {
 			});
 			assertEquals(texture.getPath(), run.level.getCapTextBodyGridSPPath());
 			assertEquals(texture.getPath(), run.level.getPreferences(Context.MODE_PRIVATE).getString("cap_text_body_grid_sp", null));
+			run.close();
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The game settings and the cap image selection, each opened a second time in one Level, show their views again. */
+	@Test
+	public void settingsAndImageSelectionOpenAgain() throws Exception {
+		GameWebServer server = GameWebServer.start();
+		try {
+			final LevelRun run = new LevelRun();
+			run.showMainMenu();
+			for (int i = 0; i < 2; i++) {
+				run.tap(run.menuView(R.id.imgBtnConfig));
+				DialogFragment config = dialog(run, "game_config_dialog");
+				ItemSelectViewListSimpleFragment tabs = (ItemSelectViewListSimpleFragment) config.getChildFragmentManager()
+						.findFragmentByTag("item_selection_screen_menu_2");
+				tabs.getListView().performItemClick(null, 2, 2);
+				run.idle(500);
+				assertTrue(config.getView().findViewById(R.id.configNumOfPlayersList).isShown());
+				run.tap(config.getView().findViewById(R.id.imgBtnExit));
+				assertNull(dialog(run, "game_config_dialog"));
+			}
+
+			run.tap(run.menuView(R.id.imgBtnConfigCap));
+			for (int i = 0; i < 2; i++) {
+				final View body = dialogView(run, "config_cap_dialog", R.id.configCapColorBtn);
+				await(run, new Condition() {
+					public boolean holds() {
+						return body.isEnabled();
+					}
+				});
+				run.tap(body);
+				DialogFragment selection = dialog(run, "image_selection_screen");
+				ItemSelectViewListFragment collections = (ItemSelectViewListFragment) selection.getChildFragmentManager()
+						.findFragmentByTag("item_selection_list");
+				assertTrue(collections.getListView().isShown());
+				selection.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				run.idle(500);
+				assertNull(dialog(run, "image_selection_screen"));
+			}
 			run.close();
 		} finally {
 			server.stop();

@@ -53,6 +53,7 @@ public class TestMovingParticle extends SimpleApplication implements RawInputLis
         rootNode.attachChild(emit);
         // Preloads the emitter's render data so the first burst does not pause to load.
         renderManager.preloadScene(emit);
+        inputManager.addRawInputListener(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.garbenia.games.capsracing.vo.OverallUserPerformance;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -106,7 +106,7 @@ class League {
         if (when <= 0) {
             when = number(data.get("gameEndTime"), -1);
         }
-        r.year = Instant.ofEpochMilli(when > 0 ? when : System.currentTimeMillis()).atZone(ZoneOffset.UTC).getYear();
+        r.year = Instant.ofEpochMilli(when > 0 ? when : System.currentTimeMillis()).atZone(ZoneId.systemDefault()).getYear();
         r.classification = (int) number(data.get("classification"), -1);
         r.raceTime = number(data.get("playerRaceTime"), -1);
         Object dist = data.get("bestLaunchDist");

@@ -135,7 +135,7 @@ public class GameWebServer {
     /** The calls the app makes on URL_HTTPS_REST. */
     private boolean secureCall(HttpExchange ex, String call, String[] p) throws IOException {
         switch (call) {
-            case "POST useracess 1": { // E1
+            case "POST useracess 1": {
                 Object token = body(ex).get("idTokenParam");
                 if (!(token instanceof String)) {
                     return reply(ex, DENIED, null);
@@ -148,7 +148,7 @@ public class GameWebServer {
                 user.put("passportId", a.passport);
                 return reply(ex, OK, user);
             }
-            case "POST playerraceresult 1": { // E6
+            case "POST playerraceresult 1": {
                 Map<String, Object> in = body(ex);
                 Object result = in.get("data");
                 if (!(result instanceof Map) || !(((Map<?, ?>) result).get("raceId") instanceof String)) {
@@ -162,11 +162,11 @@ public class GameWebServer {
                 }
                 return reply(ex, OK, Map.of("passportId", league.submit(a, (String) race.get("raceId"), race)));
             }
-            case "GET playerraceresult 2": { // E7
+            case "GET playerraceresult 2": {
                 Boolean counted = league.resultsCounted(Long.parseLong(p[1]));
                 return counted == null ? reply(ex, DENIED, null) : reply(ex, OK, counted);
             }
-            case "PUT useracess 1": { // E8
+            case "PUT useracess 1": {
                 Map<String, Object> in = body(ex);
                 League.Account a = authorize(in, League.number(in.get("data"), -1));
                 if (a == null) {
@@ -175,7 +175,7 @@ public class GameWebServer {
                 league.leave(a);
                 return reply(ex, OK, Map.of("passportId", ""));
             }
-            case "POST shareinfo 1": { // E14
+            case "POST shareinfo 1": {
                 Object locale = body(ex).get("locale");
                 if (!(locale instanceof String)) {
                     return reply(ex, BAD_REQUEST, null);
@@ -194,7 +194,7 @@ public class GameWebServer {
     /** The calls the app makes on URL_REST. */
     private boolean plainCall(HttpExchange ex, String call, String[] p) throws IOException {
         switch (call) {
-            case "GET capsleaguepresentation 3": { // E2
+            case "GET capsleaguepresentation 3": {
                 int year = Integer.parseInt(p[1]);
                 long idUser = Long.parseLong(p[2]);
                 if (!league.isUser(idUser)) {
@@ -207,30 +207,30 @@ public class GameWebServer {
                 out.put("bestLaunchDistanceGeneral", league.bestLaunch(year, idUser, 3, -2, id -> picture(ex, id)));
                 return json(ex, out);
             }
-            case "GET overallrating 5": // E3
+            case "GET overallrating 5":
                 return json(ex, league.overallRating(Integer.parseInt(p[1]), Long.parseLong(p[2]),
                         pageSize(p[3]), Integer.parseInt(p[4]), id -> picture(ex, id)));
-            case "GET besttimegeneral 5": // E4
+            case "GET besttimegeneral 5":
                 return json(ex, league.bestTime(Integer.parseInt(p[1]), Long.parseLong(p[2]),
                         pageSize(p[3]), Integer.parseInt(p[4]), id -> picture(ex, id)));
-            case "GET bestlaunchdistancegeneral 5": // E5
+            case "GET bestlaunchdistancegeneral 5":
                 return json(ex, league.bestLaunch(Integer.parseInt(p[1]), Long.parseLong(p[2]),
                         pageSize(p[3]), Integer.parseInt(p[4]), id -> picture(ex, id)));
-            case "GET userpicture 2": // E17, the pictures E1-E5 name
+            case "GET userpicture 2": // the pictures useracess, capsleaguepresentation and the rankings name
                 return league.isUser(Long.parseLong(p[1])) && file(ex, new File(data, "img/user_picture.png"), "image/png");
-            case "GET config 2": // E9, E10 (the dead CRLFA:705 sends no locale)
+            case "GET config 2": // no locale (the dead CRLFA:705 sends none)
             case "GET config 3":
                 return configList(ex, p[1], p.length > 2 ? p[2] : "");
-            case "GET img 2": // E11
+            case "GET img 2":
             case "GET img 3": {
                 File dense = new File(data, "img/" + (p.length > 2 ? p[2] : "") + "/" + p[1]);
                 return file(ex, dense.isFile() ? dense : new File(data, "img/" + p[1]), "image/png");
             }
-            case "GET file 3": // E12
+            case "GET file 3":
                 return packFile(ex, p[1], p[2], null);
             case "GET file 5":
                 return p[3].equals("default") && packFile(ex, p[1], p[2], Long.parseLong(p[4]));
-            case "GET doc 2": // E13
+            case "GET doc 2":
                 return file(ex, new File(data, "doc/" + p[1] + ".html"), "text/html; charset=utf-8");
             default:
                 return false;

@@ -65,7 +65,7 @@ class League {
     private final Map<String, Result> results = new LinkedHashMap<>();
     private long nextId = 1;
 
-    /** E1: the user of the token, created on first access; a user who left is active again. */
+    /** POST useracess: the user of the token, created on first access; a user who left is active again. */
     synchronized Account access(String idToken) {
         Map<String, Object> claims = claims(idToken);
         Object sub = claims.get("sub");
@@ -98,7 +98,7 @@ class League {
         return a;
     }
 
-    /** E6: stores a result of an authorized user once per raceId and returns the user's next passport. */
+    /** POST playerraceresult: stores a result of an authorized user once per raceId and returns the user's next passport. */
     synchronized String submit(Account a, String raceId, Map<String, Object> data) {
         Result r = new Result();
         r.idUser = a.idUser;
@@ -117,13 +117,13 @@ class League {
         return a.passport;
     }
 
-    /** E7: true once every result the user sent is counted; they are counted as they arrive. Null for no active user. */
+    /** GET playerraceresult/{idUser}: true once every result the user sent is counted; they are counted as they arrive. Null for no active user. */
     synchronized Boolean resultsCounted(long idUser) {
         Account a = byId.get(idUser);
         return a != null && a.active ? Boolean.TRUE : null;
     }
 
-    /** E8: the user leaves the league; the results stay but no longer rank. */
+    /** PUT useracess: the user leaves the league; the results stay but no longer rank. */
     synchronized void leave(Account a) {
         a.active = false;
         a.passport = null;
@@ -134,7 +134,7 @@ class League {
         return byId.containsKey(idUser);
     }
 
-    /** E2's user stats: zeros for a user with no race that year. */
+    /** capsleaguepresentation's user stats: zeros for a user with no race that year. */
     synchronized OverallUserPerformance performance(int year, long idUser) {
         Stats s = stats(year).getOrDefault(idUser, new Stats());
         OverallUserPerformance p = new OverallUserPerformance();
@@ -148,7 +148,7 @@ class League {
         return p;
     }
 
-    /** E3: most wins first, then most races, then fewest flicks. */
+    /** overallrating: most wins first, then most races, then fewest flicks. */
     synchronized OverallRatingPage overallRating(int year, long ref, int size, int dir, Function<Long, String> picture) {
         List<Stats> rank = new ArrayList<>();
         for (Stats s : stats(year).values()) {
@@ -177,7 +177,7 @@ class League {
         return page;
     }
 
-    /** E4: fastest race time first. */
+    /** besttimegeneral: fastest race time first. */
     synchronized BestTimeGeneralPage bestTime(int year, long ref, int size, int dir, Function<Long, String> picture) {
         List<Stats> rank = new ArrayList<>();
         for (Stats s : stats(year).values()) {
@@ -203,7 +203,7 @@ class League {
         return page;
     }
 
-    /** E5: longest launch first. */
+    /** bestlaunchdistancegeneral: longest launch first. */
     synchronized BestLaunchDistanceGeneralPage bestLaunch(int year, long ref, int size, int dir, Function<Long, String> picture) {
         List<Stats> rank = new ArrayList<>();
         for (Stats s : stats(year).values()) {

@@ -32,8 +32,8 @@ class LevelRun {
 		Bundle extras = new Bundle();
 		extras.putString("7937", "Robolectric");
 		extras.putString("7939", "");
-		extras.putString("play_file", null);
-		extras.putString("origem", null);
+		extras.putString("play_file", "");
+		extras.putString("origem", "none");
 		intent.putExtras(extras);
 		controller = Robolectric.buildActivity(Level.class, intent).setup();
 		level = controller.get();

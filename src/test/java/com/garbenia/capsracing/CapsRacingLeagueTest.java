@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
  * the web server stand-in on loopback (the hosts file and trust store are set in surefire's argLine).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
+@Config(qualifiers = "w640dp-h360dp-land")
 public class CapsRacingLeagueTest {
 
 	private GameWebServer server;
@@ -78,7 +78,7 @@ public class CapsRacingLeagueTest {
 	@Test
 	public void newPlayerAgreesAndLevelStartsTheLeague() throws Exception {
 		Level level = startLevel();
-		levelRun.tap(levelRun.menuView(R.id.imgBtnCup));
+		tapCup();
 		CapsRacingLeagueAgreementDialogFragment dlg = (CapsRacingLeagueAgreementDialogFragment) level
 				.getSupportFragmentManager().findFragmentByTag("caps_racing_league_agreement_dialog");
 		dlg.getView().findViewById(R.id.agreeCheckBox).performClick();
@@ -145,7 +145,9 @@ public class CapsRacingLeagueTest {
 
 		waitFor("the recounted overview", () -> "2".equals(text(act, R.id.textRaceNum)));
 		assertEquals("1", text(act, R.id.textWinNum));
-		act.onBackPressed();
+		// Back: FragmentActivity hands it to Activity.onBackPressed, which ends in finish() on a device;
+		// Robolectric's shadow of it finishes without the activity's finish(), so that is called here.
+		act.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
 		shadowOf(level).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(act).getResultIntent());
 		assertTrue(level.getApp().getLevel().getAllRaceMultiplayerResults().isEmpty());
@@ -242,10 +244,17 @@ public class CapsRacingLeagueTest {
 		return levelRun.level;
 	}
 
+	/** The cup button, shown once the player has signed in (the multiplayer button). */
+	private void tapCup() {
+		levelRun.tap(levelRun.menuView(R.id.btnPlayMultiPlayer));
+		levelRun.idle(1000);
+		levelRun.tap(levelRun.menuView(R.id.imgBtnCup));
+	}
+
 	/** The cup button of Level's main menu, for a player who has agreed to the league: Level starts it for 20000. */
 	private ShadowActivity.IntentForResult startLeague(Level level) {
 		level.enableCapsLeagueAcess();
-		levelRun.tap(levelRun.menuView(R.id.imgBtnCup));
+		tapCup();
 		ShadowActivity.IntentForResult started = shadowOf(level).getNextStartedActivityForResult();
 		assertEquals(20000, started.requestCode);
 		return started;

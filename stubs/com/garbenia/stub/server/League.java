@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 class League {
 
@@ -150,14 +151,8 @@ class League {
 
     /** overallrating: most wins first, then most races, then fewest flicks. */
     synchronized OverallRatingPage overallRating(int year, long ref, int size, int dir, Function<Long, String> picture) {
-        List<Stats> rank = new ArrayList<>();
-        for (Stats s : stats(year).values()) {
-            if (s.races > 0) {
-                rank.add(s);
-            }
-        }
-        rank.sort(Comparator.comparingInt((Stats s) -> -s.wins).thenComparingInt(s -> -s.races)
-                .thenComparingLong(s -> s.flicks).thenComparingLong(s -> s.account.idUser));
+        List<Stats> rank = ranked(year, s -> s.races > 0, Comparator.comparingInt((Stats s) -> -s.wins)
+                .thenComparingInt(s -> -s.races).thenComparingLong(s -> s.flicks));
         OverallRatingPage page = new OverallRatingPage();
         List<OverallRating> rows = new ArrayList<>();
         for (int i : window(page, rank, ref, size, dir)) {
@@ -179,13 +174,7 @@ class League {
 
     /** besttimegeneral: fastest race time first. */
     synchronized BestTimeGeneralPage bestTime(int year, long ref, int size, int dir, Function<Long, String> picture) {
-        List<Stats> rank = new ArrayList<>();
-        for (Stats s : stats(year).values()) {
-            if (s.bestTime > 0) {
-                rank.add(s);
-            }
-        }
-        rank.sort(Comparator.comparingLong((Stats s) -> s.bestTime).thenComparingLong(s -> s.account.idUser));
+        List<Stats> rank = ranked(year, s -> s.bestTime > 0, Comparator.comparingLong((Stats s) -> s.bestTime));
         BestTimeGeneralPage page = new BestTimeGeneralPage();
         List<BestTimeGeneral> rows = new ArrayList<>();
         for (int i : window(page, rank, ref, size, dir)) {
@@ -205,13 +194,7 @@ class League {
 
     /** bestlaunchdistancegeneral: longest launch first. */
     synchronized BestLaunchDistanceGeneralPage bestLaunch(int year, long ref, int size, int dir, Function<Long, String> picture) {
-        List<Stats> rank = new ArrayList<>();
-        for (Stats s : stats(year).values()) {
-            if (s.bestDist > 0) {
-                rank.add(s);
-            }
-        }
-        rank.sort(Comparator.comparingDouble((Stats s) -> -s.bestDist).thenComparingLong(s -> s.account.idUser));
+        List<Stats> rank = ranked(year, s -> s.bestDist > 0, Comparator.comparingDouble((Stats s) -> -s.bestDist));
         BestLaunchDistanceGeneralPage page = new BestLaunchDistanceGeneralPage();
         List<BestLaunchDistanceGeneral> rows = new ArrayList<>();
         for (int i : window(page, rank, ref, size, dir)) {
@@ -227,6 +210,18 @@ class League {
         }
         page.setItensList(rows);
         return page;
+    }
+
+    /** The year's players that the filter keeps, in the given order, ties by user id. */
+    private List<Stats> ranked(int year, Predicate<Stats> keep, Comparator<Stats> order) {
+        List<Stats> rank = new ArrayList<>();
+        for (Stats s : stats(year).values()) {
+            if (keep.test(s)) {
+                rank.add(s);
+            }
+        }
+        rank.sort(order.thenComparingLong(s -> s.account.idUser));
+        return rank;
     }
 
     /**

@@ -149,17 +149,23 @@ public class LevelTest {
 		run.idle(500);
 	}
 
-	/** A3: the number of players, launches and laps chosen in the game settings are saved. */
-	@Test
-	public void gameSettingsAreSaved() throws Exception {
-		LevelRun run = new LevelRun();
-		run.showMainMenu();
+	/** The settings button, then the race tab (players, launches, laps) of the game settings. */
+	private static DialogFragment openRaceSettings(LevelRun run) {
 		run.tap(run.menuView(R.id.imgBtnConfig));
 		DialogFragment config = dialog(run, "game_config_dialog");
 		ItemSelectViewListSimpleFragment tabs = (ItemSelectViewListSimpleFragment) config.getChildFragmentManager()
 				.findFragmentByTag("item_selection_screen_menu_2");
 		tabs.getListView().performItemClick(null, 2, 2);
 		run.idle(500);
+		return config;
+	}
+
+	/** A3: the number of players, launches and laps chosen in the game settings are saved. */
+	@Test
+	public void gameSettingsAreSaved() throws Exception {
+		LevelRun run = new LevelRun();
+		run.showMainMenu();
+		DialogFragment config = openRaceSettings(run);
 
 		choose(run, (Spinner) config.getView().findViewById(R.id.configNumOfPlayersList), "8");
 		choose(run, (Spinner) config.getView().findViewById(R.id.configNumOfLaunchesList), "5");
@@ -231,12 +237,7 @@ public class LevelTest {
 			final LevelRun run = new LevelRun();
 			run.showMainMenu();
 			for (int i = 0; i < 2; i++) {
-				run.tap(run.menuView(R.id.imgBtnConfig));
-				DialogFragment config = dialog(run, "game_config_dialog");
-				ItemSelectViewListSimpleFragment tabs = (ItemSelectViewListSimpleFragment) config.getChildFragmentManager()
-						.findFragmentByTag("item_selection_screen_menu_2");
-				tabs.getListView().performItemClick(null, 2, 2);
-				run.idle(500);
+				DialogFragment config = openRaceSettings(run);
 				assertTrue(config.getView().findViewById(R.id.configNumOfPlayersList).isShown());
 				run.tap(config.getView().findViewById(R.id.imgBtnExit));
 				assertNull(dialog(run, "game_config_dialog"));

@@ -181,6 +181,7 @@ public class GameConfigDialogFragment extends DialogFragment implements ConfigDl
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        enableConfigDlg();
     }
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

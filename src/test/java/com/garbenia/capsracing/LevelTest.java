@@ -236,6 +236,12 @@ public class LevelTest {
 		try {
 			final LevelRun run = new LevelRun();
 			run.showMainMenu();
+			// Opened, the settings show the Circuit tab uncovered, and Close answers before any tab is chosen.
+			run.tap(run.menuView(R.id.imgBtnConfig));
+			View settings = dialog(run, "game_config_dialog").getView();
+			assertEquals(View.GONE, settings.findViewById(R.id.loadingPanel).getVisibility());
+			run.tap(settings.findViewById(R.id.imgBtnExit));
+			assertNull(dialog(run, "game_config_dialog"));
 			for (int i = 0; i < 2; i++) {
 				DialogFragment config = openRaceSettings(run);
 				assertTrue(config.getView().findViewById(R.id.configNumOfPlayersList).isShown());

@@ -2,6 +2,7 @@ package com.garbenia.capsracing;
 
 import android.animation.Animator;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -174,6 +175,11 @@ public class CapsRacingDonationDialogFragment extends DialogFragment
                                         Log.e(TAG, cause.getMessage(), cause);
                                         ScreenFactory.showToast(R.string.msg_0000119, target);
                                     }
+                                    catch(ActivityNotFoundException cause)
+                                    {
+                                        Log.e(TAG, cause.getMessage(), cause);
+                                        ScreenFactory.showToast(R.string.msg_0000119, target);
+                                    }
                                 }
                                 finally
                                 {
@@ -241,6 +247,11 @@ public class CapsRacingDonationDialogFragment extends DialogFragment
                                         "https://play.google.com/store/apps/details?id=com.garbenia.capsracing")));
                             }
                             catch(IllegalStateException cause)
+                            {
+                                Log.e(TAG, cause.getMessage(), cause);
+                                ScreenFactory.showToast(R.string.msg_0000119, target);
+                            }
+                            catch(ActivityNotFoundException cause)
                             {
                                 Log.e(TAG, cause.getMessage(), cause);
                                 ScreenFactory.showToast(R.string.msg_0000119, target);

@@ -75,6 +75,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
     private Handler delayedTaskHander;
     private int resultsNum;
     private int resultsProcesseds;
+    private boolean submittingResults;
     private static final String TAG = "CapsRacingLeagueFrg";
     private static final int RC_SIGN_IN = 9001;
     /**
@@ -150,6 +151,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
 
     @Override
     public void onDestroy() {
+        delayedTaskHander.removeCallbacks(updateResultsTask);
         super.onDestroy();
     }
 
@@ -668,15 +670,16 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
             }
             ProgressBar pb = (ProgressBar) findViewById(R.id.progressBarComputeResults);
             // With pending results the submit panel and a 0% bar replace the player results; with
-            // none the bar is set to 100 and nothing is submitted.
-            if (rr.size() > 0) {
+            // none the bar is set to 100 and nothing is submitted. While a result is being sent,
+            // its chain keeps the panels and the progress.
+            if (rr.size() > 0 && !submittingResults) {
                 pb.setProgress(0);
                 ViewGroup vg4 = (ViewGroup) findViewById(R.id.resultsSubmit);
                 vg4.setVisibility(View.VISIBLE);
                 ViewGroup vg5 = (ViewGroup) findViewById(R.id.playerResults);
                 vg5.setVisibility(View.INVISIBLE);
                 resultsProcesseds = 0;
-            } else {
+            } else if (rr.isEmpty()) {
                 ViewGroup vg4 = (ViewGroup) findViewById(R.id.resultsSubmit);
                 vg4.setVisibility(View.INVISIBLE);
                 ViewGroup vg5 = (ViewGroup) findViewById(R.id.playerResults);
@@ -689,7 +692,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
             vg5.setVisibility(View.VISIBLE);
             // The progress value doubles as state: it is 0 only when pending results exist, and
             // that is what starts submission.
-            if (pb.getProgress() == 0)
+            if (pb.getProgress() == 0 && !submittingResults)
                 computingResults();
         }
     }
@@ -1006,6 +1009,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
+                            submittingResults = false;
                             View mainMenuView = getMainMenuView();
                             if (mainMenuView != null) {
                                 String msgCode = response.getString("msgCode");
@@ -1074,6 +1078,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        submittingResults = false;
                         // resultsNum is at least one here, because this request is only sent when
                         // results were pending. The failed result stays at the head of rr and is
                         // not retried. The toast shows how far submission got; one of four done
@@ -1085,6 +1090,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                         ScreenFactory.showToast(msg, CapsRacingLeagueFragmentActivity.this);
                     }
                 });
+        submittingResults = true;
         queue.add(jsObjRequest);
     }
 

@@ -25,6 +25,11 @@ public class CapsRacingLeagueListFragment extends ListFragment implements
 		
 		Typeface tf = TypeFaceCached.getTypeFace(getActivity(), "Interface/Fonts/luckiestguy/LuckiestGuy.ttf");
 		
+		if (moreUp != null) {
+			getListView().removeHeaderView(moreUp);
+			getListView().removeFooterView(moreDown);
+		}
+		
 		// Requires addListAdapter and addPageLoader to have been called before this runs. It also
 		// requires the dialog to be registered under "caps_racing_league_list_main_screen".
 		moreUp = getActivity().getLayoutInflater().inflate(R.layout.caps_racing_league_list_more_item, getListView(), false);

@@ -53,6 +53,9 @@ public class ExitGameDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Level shows this one instance again; each showing records the ad state anew.
+		canShowAds1 = false;
+		canShowAds2 = false;
 		final Level level = (Level) getActivity();
 
 		final Callback<View> btnYesTouchCallback = new Callback<View>() {
@@ -180,8 +183,8 @@ public class ExitGameDialogFragment extends DialogFragment {
 			BaseLevel l = app.getLevel();
 			if (l != null) {
 				// Remember the ad state and block ads while the dialog is shown
-				canShowAds1 = l.canShowAds1();
-				canShowAds2 = l.canShowAds2();
+				canShowAds1 = canShowAds1 || l.canShowAds1();
+				canShowAds2 = canShowAds2 || l.canShowAds2();
 				// The flags must be read before blocking. Read afterwards, they would record the
 				// blocked state and checkAds would never unblock.
 				l.blockAds1();

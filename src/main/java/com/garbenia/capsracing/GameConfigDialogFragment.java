@@ -372,6 +372,10 @@ public class GameConfigDialogFragment extends DialogFragment implements ConfigDl
 	}
 	
 	private void createList(){
+		FragmentManager frm = getChildFragmentManager();
+		if(listFrg==null){
+			listFrg = (ItemSelectViewListSimpleFragment) frm.findFragmentByTag("item_selection_screen_menu_2");
+		}
 		if(listFrg==null){
 			listFrg = new ItemSelectViewListSimpleFragment();
 			String[] list = new String[]{getResources().getString(R.string.msg_0000083),
@@ -380,7 +384,6 @@ public class GameConfigDialogFragment extends DialogFragment implements ConfigDl
 			listFrg.setItensList(Arrays.asList(list));
 		}
 		listFrg.setCallbacks(this);
-		FragmentManager frm = getChildFragmentManager();
 		if (frm.findFragmentByTag("item_selection_screen_menu_2") == null) {
 			FragmentTransaction transaction = frm.beginTransaction();
 			transaction.add(R.id.itemselectview_list, listFrg, "item_selection_screen_menu_2").commit();

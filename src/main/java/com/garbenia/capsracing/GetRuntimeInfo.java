@@ -152,7 +152,11 @@ public class GetRuntimeInfo extends Activity {
 				// Get the full file name including path
 				playFile = pathCursor.getString(columnIndex);
 				playFileOrigem="content";
+				pathCursor.close();
 				return playFile;
+			}
+			if (pathCursor != null) {
+				pathCursor.close();
 			}
 		}
 		

@@ -63,6 +63,10 @@ public class IntersticialAgreementDialogFragment extends DialogFragment {
     						// Reads the current activity at animation end instead of the one
     						// captured in onCreate.
     						Level level = (Level)getActivity();
+    						if (level == null) {
+    							target.getScreenTransitionControl().unBlocked();
+    							return;
+    						}
     						// The dialog is popped first, the ad is shown next, and the transition
     						// block is released last.
     						goBack(level);
@@ -104,6 +108,10 @@ public class IntersticialAgreementDialogFragment extends DialogFragment {
     					@Override
     					public void onAnimationEnd(Animator arg0) {
     						Level level = (Level)getActivity();
+    						if (level == null) {
+    							target.getScreenTransitionControl().unBlocked();
+    							return;
+    						}
     						goBack(level);
     						// Passes null for the images to load on resume, the same reset the
     						// cancel path makes.

@@ -78,6 +78,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
@@ -1730,15 +1731,25 @@ public class Level extends CapsRacingCoreActivity implements
 		
 		Bitmap bitmapImage = null;
 		try {
-			bitmapImage = BitmapFactory.decodeStream(
-					this.getAssets().open(defaulTextGridPath), null, opts);
+			InputStream gridStream = this.getAssets().open(defaulTextGridPath);
+			try {
+				bitmapImage = BitmapFactory.decodeStream(gridStream, null, opts);
+			} finally {
+				gridStream.close();
+			}
 			// Downloaded image to draw over the grid texture
 	    	File fDownloaded = packFileHandler.getFile();
 
 			// Without an existing downloaded file, nothing is written and null is returned.
 			if(fDownloaded != null && fDownloaded.exists()) {
 	    		
-	    	    Bitmap imgToCopy = BitmapFactory.decodeStream(new FileInputStream(fDownloaded), null, opts);
+	    	    FileInputStream downloadedStream = new FileInputStream(fDownloaded);
+	    	    Bitmap imgToCopy;
+	    	    try {
+	    	    	imgToCopy = BitmapFactory.decodeStream(downloadedStream, null, opts);
+	    	    } finally {
+	    	    	downloadedStream.close();
+	    	    }
 	    		
 	    		Canvas canvas = new Canvas(bitmapImage);
 	    		// The downloaded image is drawn unscaled at the top-left corner over the grid.
@@ -1809,8 +1820,12 @@ public class Level extends CapsRacingCoreActivity implements
 		opts.inMutable = true;
 		Bitmap bitmapImage = null;
 		try {
-			bitmapImage = BitmapFactory.decodeStream(
-					this.getAssets().open(defaulTextGridPath), null, opts);
+			InputStream gridStream = this.getAssets().open(defaulTextGridPath);
+			try {
+				bitmapImage = BitmapFactory.decodeStream(gridStream, null, opts);
+			} finally {
+				gridStream.close();
+			}
 			GameDAOAndroid dao = getDao();
 			File f = new File(dao.getImagePath() + File.separator + newCapTexture + ".png");
 			FileOutputStream out = null;

@@ -1304,10 +1304,6 @@ Callback<View> btnFindPlayersUnTouchCallback = new Callback<View>() {
 		btnLeaderBoardTouchListener = null;
 		btnReplayTouchListener = null;
 
-		// TAG is static, so clearing it here affects every instance and every later
-		// NetworkUtil.checkConnection call that passes it.
-		TAG = null;
-		
 		loadingText = null;
 		gameLoadingProgress = null;
 		txtLoadingPercent = null;

@@ -150,7 +150,7 @@ public class OpenDialogFragment extends DialogFragment {
     						// Reads the field once so the null check and the use see the same
     						// holder.
     						final ViewHolder vh = selectedItem;
-    						if (vh != null){
+    						if (vh != null && vh.mi.isFile()){
     							level.getScreenTransitionControl().shareFile(
     									vh.mi.getFilePath());
     						} else {
@@ -211,9 +211,12 @@ public class OpenDialogFragment extends DialogFragment {
 		final ListView lv = (ListView) v.findViewById(R.id.listFiles);
 		
         File dir = new File(level.getLastReplayDirSel());
-        // The last selected directory must exist and be listable. listFiles() returns null
-        // otherwise.
+        // listFiles() returns null when the last selected directory is missing or unreadable.
+        // An empty list is shown in that case.
         File[] values = dir.listFiles(SaveAsFileReplayFilter.getInstance());
+        if (values == null){
+        	values = new File[0];
+        }
         
 		Arrays.sort(values, FileUtil.getCompareByNameAsc());
 				
@@ -290,6 +293,9 @@ public class OpenDialogFragment extends DialogFragment {
 						parentDir = parentDir.getParentFile();
 						
 						File[] values = parentDir.listFiles(SaveAsFileReplayFilter.getInstance());
+						if (values == null){
+							values = new File[0];
+						}
 				        Arrays.sort(values, FileUtil.getCompareByNameAsc());
 				        
 				        if (!parentDir.getPath().equals(Environment.getExternalStorageDirectory().getPath())){
@@ -305,6 +311,9 @@ public class OpenDialogFragment extends DialogFragment {
 					} else if (selectedItem.mi.isDir()){
 						File selectedDir = new File(selectedItem.mi.getFilePath());
 						File[] values = selectedDir.listFiles(SaveAsFileReplayFilter.getInstance());
+						if (values == null){
+							values = new File[0];
+						}
 					    Arrays.sort(values, FileUtil.getCompareByNameAsc());
 					    
 						adapter.reloadList(new File(selectedItem.mi.getFilePath()), values);

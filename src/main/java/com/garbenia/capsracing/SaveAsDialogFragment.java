@@ -65,6 +65,12 @@ public class SaveAsDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (originFile == null && savedInstanceState != null) {
+			String path = savedInstanceState.getString("originFile");
+			if (path != null) {
+				originFile = new File(path);
+			}
+		}
 		final Level level = (Level) getActivity();
 		Callback<View> btnSavesAsTouchCallback = new Callback<View>() {
 			@Override
@@ -139,6 +145,9 @@ public class SaveAsDialogFragment extends DialogFragment {
 		ListView lv = (ListView) v.findViewById(R.id.listFiles);
 		File dir = new File(level.getLastReplayDirSel());
 		File[] values = dir.listFiles(SaveAsFileReplayFilter.getInstance());
+		if (values == null) {
+			values = new File[0];
+		}
 		Arrays.sort(values, FileUtil.getCompareByNameAsc());
 		File parentDir = null;
 		// At the external storage root no parent is passed to the adapter. Elsewhere the current
@@ -152,11 +161,12 @@ public class SaveAsDialogFragment extends DialogFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				final FileListAdapter.ViewHolder vh1 = (FileListAdapter.ViewHolder) view.getTag();
-				// Only directory rows replace selectedItem, so clicking a plain file keeps the
-				// previous selection.
+				// Only directory rows become selectedItem; clicking a plain file clears it.
 				if (vh1.mi.isDir()) {
 					vh1.mi.setSelected(true);
 					selectedItem = vh1;
+				} else {
+					selectedItem = null;
 				}
 				// Only the child views on screen are cleared. Rows are compared by their mi
 				// instance, so the clicked row keeps its selection.
@@ -177,6 +187,9 @@ public class SaveAsDialogFragment extends DialogFragment {
 						File parentDir = new File(selectedItem.mi.getFilePath());
 						parentDir = parentDir.getParentFile();
 						File[] values = parentDir.listFiles(SaveAsFileReplayFilter.getInstance());
+						if (values == null) {
+							values = new File[0];
+						}
 
 						Arrays.sort(values, FileUtil.getCompareByNameAsc());
 						// This is the same root rule as the initial load, so going up to storage
@@ -194,6 +207,9 @@ public class SaveAsDialogFragment extends DialogFragment {
 					} else if (selectedItem.mi.isDir()) {
 						File selectedDir = new File(selectedItem.mi.getFilePath());
 						File[] values = selectedDir.listFiles(SaveAsFileReplayFilter.getInstance());
+						if (values == null) {
+							values = new File[0];
+						}
 
 						Arrays.sort(values, FileUtil.getCompareByNameAsc());
 						adapter.reloadList(new File(selectedItem.mi.getFilePath()), values);
@@ -274,9 +290,11 @@ public class SaveAsDialogFragment extends DialogFragment {
 	 * Copies one byte at a time through buffered streams, flushing before close.
 	 */
 	private void copyFile(File orig, File dest) {
+		BufferedInputStream bis = null;
+		BufferedOutputStream bos = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(orig));
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dest));
+			bis = new BufferedInputStream(new FileInputStream(orig));
+			bos = new BufferedOutputStream(new FileOutputStream(dest));
 			int b = bis.read();
 			while (b != -1) {
 				bos.write(b);
@@ -290,6 +308,29 @@ public class SaveAsDialogFragment extends DialogFragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (originFile != null) {
+			outState.putString("originFile", originFile.getAbsolutePath());
 		}
 	}
 

@@ -96,7 +96,7 @@ public class WebViewActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 				// Each guard lets only one of the two overloads act on a given API level, so a
 				// link is never loaded twice.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					overrideUrlLoading(request);
 				}
 				return true;
@@ -105,7 +105,7 @@ public class WebViewActivity extends Activity {
 			// Older versions
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 					overrideUrlLoading(url);
 				}
 				return true;

@@ -37,7 +37,7 @@ public class HandlerDrawableDownloads implements HandlerDrawableDownloadsInterfa
         this.handlerResults = h;
         // "10dpx20dp" splits into width "10dp" and height "20dp"; "48px" has no second part and
         // gives a square 48px by 48px.
-        String[] params = imageSize.split("x");
+        String[] params = imageSize.split("x(?=\\d)");
         if (params.length > 1) {
             this.imgWidth = params[0];
             this.imgHeight = params[1];
@@ -72,8 +72,11 @@ public class HandlerDrawableDownloads implements HandlerDrawableDownloadsInterfa
                 // An existing cache file is not rewritten, but its path is still recorded.
                 if (!cacheFile.exists()) {
                     out = new FileOutputStream(cacheFile);
-                    imageDrawable.getBitmap().compress(ConstantsCore.DEFAULT_COMPRESS_FORMAT, 70, out);
+                    boolean written = imageDrawable.getBitmap().compress(ConstantsCore.DEFAULT_COMPRESS_FORMAT, 70, out);
                     out.close();
+                    if (!written) {
+                        throw new IOException("Bitmap compression failed");
+                    }
 
                 }
                 // Reached only if the write succeeded or the file already existed, so isLoaded()
@@ -83,6 +86,7 @@ public class HandlerDrawableDownloads implements HandlerDrawableDownloadsInterfa
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                cacheFile.delete();
             } finally {
                 try {
                     if (out != null)

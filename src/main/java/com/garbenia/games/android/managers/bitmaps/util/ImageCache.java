@@ -15,10 +15,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Decoded images kept twice: in a memory cache of BitmapDrawables and in a folder of compressed
@@ -29,6 +32,10 @@ import java.util.Comparator;
 public class ImageCache {
 
     private static final String TAG = "ImageCache";
+
+    // Fragments added but maybe not yet committed, so a second lookup finds the same one.
+    private static final Map<FragmentManager, WeakReference<RetainFragment>> pendingFragments =
+            new WeakHashMap<>();
 
     private final ImageCacheParams params;
     private final LruCache<String, BitmapDrawable> memoryCache;
@@ -52,8 +59,13 @@ public class ImageCache {
     public static ImageCache getInstance(FragmentManager fragmentManager, ImageCacheParams params) {
         RetainFragment retainFragment = (RetainFragment) fragmentManager.findFragmentByTag(TAG);
         if (retainFragment == null) {
+            WeakReference<RetainFragment> pending = pendingFragments.get(fragmentManager);
+            retainFragment = pending != null ? pending.get() : null;
+        }
+        if (retainFragment == null) {
             retainFragment = new RetainFragment();
             fragmentManager.beginTransaction().add(retainFragment, TAG).commitAllowingStateLoss();
+            pendingFragments.put(fragmentManager, new WeakReference<>(retainFragment));
         }
         if (retainFragment.imageCache == null) {
             retainFragment.imageCache = new ImageCache(params);
@@ -70,7 +82,9 @@ public class ImageCache {
             File file = new File(params.diskCacheDir, hashKeyForDisk(data));
             if (!file.exists() && (params.diskCacheDir.isDirectory() || params.diskCacheDir.mkdirs())) {
                 try (OutputStream out = new FileOutputStream(file)) {
-                    value.getBitmap().compress(params.compressFormat, params.compressQuality, out);
+                    if (!value.getBitmap().compress(params.compressFormat, params.compressQuality, out)) {
+                        file.delete();
+                    }
                 } catch (IOException e) {
                     file.delete();
                 }

@@ -3,6 +3,7 @@ package com.garbenia.games.android.volley;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -30,7 +31,9 @@ public class RawFileRequestVolley extends Request<RawFileHandler> {
     protected Response<RawFileHandler> parseNetworkResponse(NetworkResponse response) {
         // A 304 without a cache entry comes with no data: the local file stays as it is.
         if (response.data != null) {
-            handler.createFile(parseDate(response.headers.get("Last-Modified")), response.data);
+            if (!handler.createFile(parseDate(response.headers.get("Last-Modified")), response.data)) {
+                return Response.error(new VolleyError("Could not store the downloaded file"));
+            }
         }
         return Response.success(handler, null);
     }

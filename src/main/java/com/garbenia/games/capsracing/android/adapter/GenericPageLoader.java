@@ -173,6 +173,9 @@ public class GenericPageLoader {
 
     private void showListPage(final DataPage bean) {
         FragmentActivity act = this.context.getActivity();
+        if (act == null) {
+            return;
+        }
         FragmentManager frm = act.getSupportFragmentManager();
         Fragment screen = frm.findFragmentByTag(this.screenTAG);
         // If the screen fragment has been removed, the response is dropped.
@@ -193,6 +196,9 @@ public class GenericPageLoader {
 
     private void showMoreItens(final DataPage bean, final Integer dir) {
         FragmentActivity act = this.context.getActivity();
+        if (act == null) {
+            return;
+        }
         FragmentManager frm = act.getSupportFragmentManager();
         Fragment screen = frm.findFragmentByTag(this.screenTAG);
         if (screen != null) {

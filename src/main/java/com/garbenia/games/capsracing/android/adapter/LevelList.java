@@ -55,18 +55,19 @@ public class LevelList extends BaseAdapter {
         	ImageView image = new ImageView(this.ctx);
             view = image;
 
-            if(posicao < this.maxEnableLevelIDX + 1){
-                image.setImageResource(this.imagens[posicao]);
-            }else{
-            	image.setImageResource(this.imagens_disable[posicao]);
-            }
-
             image.setBackgroundColor(Color.TRANSPARENT);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setAdjustViewBounds(true);
             image.setLayoutParams(this.params);
         } else {
             view = convertView;
+        }
+
+        ImageView image = (ImageView) view;
+        if(posicao < this.maxEnableLevelIDX + 1){
+            image.setImageResource(this.imagens[posicao]);
+        }else{
+        	image.setImageResource(this.imagens_disable[posicao]);
         }
         
         return view;

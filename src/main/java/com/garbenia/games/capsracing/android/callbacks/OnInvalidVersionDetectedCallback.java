@@ -7,6 +7,7 @@ import com.garbenia.games.capsracing.android.network.MultiplayerSessionManager;
 import com.garbenia.games.core.util.Callback;
 import com.garbenia.protocolo.pmpr.common.Node;
 import com.google.android.gms.games.multiplayer.Participant;
+import java.util.regex.Matcher;
 
 public class OnInvalidVersionDetectedCallback implements Callback<Node>
 {
@@ -31,7 +32,7 @@ public class OnInvalidVersionDetectedCallback implements Callback<Node>
             String appName = level.getResources().getString(com.garbenia.games.capsracing.android.R.string.app_name);
             // Only the first key1 and key2 are filled, but every key3 gets the local version
             // string.
-            msg = msg.replaceFirst("key1", participant.getDisplayName()).replaceFirst("key2", appName);
+            msg = msg.replaceFirst("key1", Matcher.quoteReplacement(participant.getDisplayName())).replaceFirst("key2", appName);
             msg = msg.replace("key3", msm.getNodeLocal().getVersionControl());
             ScreenFactory.showToast(msg, level);
          }

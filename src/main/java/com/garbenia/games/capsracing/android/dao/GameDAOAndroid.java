@@ -167,8 +167,16 @@ public class GameDAOAndroid implements GameDAO
          bmpInputStream = new BufferedInputStream(new FileInputStream(
             new File(
                gridTexturePath)));
-         Bitmap bitmapImage = BitmapFactory.decodeStream(bmpInputStream,
-            null, opts);
+         Bitmap bitmapImage;
+         try
+         {
+            bitmapImage = BitmapFactory.decodeStream(bmpInputStream,
+               null, opts);
+         }
+         finally
+         {
+            bmpInputStream.close();
+         }
          Canvas canvas = new Canvas(bitmapImage);
 
          // Tiles go left to right and wrap by the last tile's height. Example: a 512-wide grid
@@ -179,11 +187,18 @@ public class GameDAOAndroid implements GameDAO
 
             InputStream bmpInputStream1 = new BufferedInputStream(new FileInputStream(
                resolveImageFile(fp)));
-            Bitmap bitmapImageToCopy = BitmapFactory.decodeStream(
-               bmpInputStream1, null, opts);
+            Bitmap bitmapImageToCopy;
+            try
+            {
+               bitmapImageToCopy = BitmapFactory.decodeStream(
+                  bmpInputStream1, null, opts);
 
-            canvas.drawBitmap(bitmapImageToCopy, col, row, null);
-            bmpInputStream1.close();
+               canvas.drawBitmap(bitmapImageToCopy, col, row, null);
+            }
+            finally
+            {
+               bmpInputStream1.close();
+            }
             col += bitmapImageToCopy.getWidth();
 
             if (col >= bitmapImage.getWidth())

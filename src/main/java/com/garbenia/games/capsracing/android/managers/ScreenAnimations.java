@@ -783,8 +783,10 @@ public class ScreenAnimations {
 
         AnticipateInterpolator i = new AnticipateInterpolator();
 
-        // Applied to every child when the set starts.
-        animSet.setInterpolator(i);
+        // Applied to every child; the fades below are then set back to linear.
+        for (Animator child : animSet.getChildAnimations()) {
+            child.setInterpolator(i);
+        }
 
         alphaMainLayoutAnim.setInterpolator(null);
         alphaCopyWirteText.setInterpolator(null);
@@ -893,8 +895,14 @@ public class ScreenAnimations {
         Animator transLeaderBoardBtn = ObjectAnimator.ofFloat(leaderBoardBtn, "translationX", 0, -screenWidth);
         Animator transReplayBtn = ObjectAnimator.ofFloat(replayBtn, "translationX", 0, -screenWidth);
 
+        animSet.play(transOptBtn).with(transLeaderBoardBtn);
+        animSet.play(transOptBtn).with(transReplayBtn);
+        animSet.play(alphaMenuAnim).after(transOptBtn);
+
         AnticipateInterpolator i = new AnticipateInterpolator();
-        animSet.setInterpolator(i);
+        for (Animator child : animSet.getChildAnimations()) {
+            child.setInterpolator(i);
+        }
 
         alphaMenuAnim.setInterpolator(null); // linear
 

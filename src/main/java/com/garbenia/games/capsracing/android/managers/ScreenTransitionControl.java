@@ -221,6 +221,8 @@ private WeakReference<Level> levelRef;
 				} else {
 					unBlocked();
 				}
+			} else {
+				unBlocked();
 			}
 		}
 	}
@@ -239,7 +241,7 @@ private WeakReference<Level> levelRef;
 				return;
 			}
 			LoadingManager lm = game.getLoadingManager();
-			if (lm.isLoadingComplete()) {
+			if (lm != null && lm.isLoadingComplete()) {
 				level.getGameReplayButton().setVisibility(View.GONE);
 				showReplayTitle();
 				
@@ -778,6 +780,7 @@ private WeakReference<Level> levelRef;
 				if (ticket == null) {
 					ret.setErrorCode(R.string.msg_0000008);
 					ret.setResult(null);
+					return ret;
 				}
 				
 				URL = "https://www.game-server.example/capsracing/getnextfileid";
@@ -794,6 +797,7 @@ private WeakReference<Level> levelRef;
 						if (ticket == null) {
 							ret.setErrorCode(R.string.msg_0000008);
 							ret.setResult(null);
+							return ret;
 						}
 						
 						URL = "https://www.game-server.example/capsracing/uploadreplayfile";
@@ -924,9 +928,11 @@ private WeakReference<Level> levelRef;
 					while ((length = srcIn.read(buffer)) != -1) {
 						dstOut.write(buffer, 0, length);
 					}
+					dstOut.flush();
 					path = f.getPath();
 				} catch (IOException e) {
 					e.printStackTrace();
+					f.delete();
 					System.out.println("FILE PAHT=>>>" + dir);
 				} finally {
 					if (srcIn != null) {

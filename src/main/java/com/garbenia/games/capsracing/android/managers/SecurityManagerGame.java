@@ -45,16 +45,22 @@ public class SecurityManagerGame
 		    KeyStore ks = KeyStore.getInstance("PKCS12");
 			InputStream ins = context.getAssets().open("certs/keystore/garbenia_client.p12");
 			
-		    ks.load(ins, passphrase_client);
-		    kmf.init(ks, null);
-			ins.close();
+		    try {
+		        ks.load(ins, passphrase_client);
+		    } finally {
+		        ins.close();
+		    }
+		    kmf.init(ks, passphrase_client);
 
 		    TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
 		    ks = KeyStore.getInstance("BKS");
 			ins = context.getAssets().open("certs/truststore/garbenia_server.truststore");
-		    ks.load(ins, passphrase_server);
+		    try {
+		        ks.load(ins, passphrase_server);
+		    } finally {
+		        ins.close();
+		    }
 		    tmf.init(ks);
-			ins.close();
 
 		    // A null SecureRandom makes the context use the default source of randomness.
 		    ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);

@@ -248,7 +248,10 @@ public class MultiplayerSessionManager implements GoogleApiClient.ConnectionCall
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public synchronized void onConnectionSuspended(int i) {
+        if (mGoogleApiClient == null) {
+            return;
+        }
         Log.d(CapsRacingCoreActivity.TAG, "onConnectionSuspended() called. Trying to reconnect.");
         // Reconnects right away. A successful reconnect runs onConnected again, which re-registers
         // the invitation listener.

@@ -72,14 +72,16 @@ public class PackFileHandler implements RawFileHandler {
 			try {
 				zipFile = new ZipFile(file);
 				ZipEntry ze = zipFile.getEntry(packName);
+				if(ze == null) throw new IOException("Missing entry " + packName);
 				csv1 = ze.getCrc();
 				ze = zipFile.getEntry("CRC.txt");
+				if(ze == null) throw new IOException("Missing entry CRC.txt");
 				byte[] value = new byte[(int)ze.getSize()];
 				in = zipFile.getInputStream(ze);
 				in.read(value);
 				String hexa = new String(value);
 				// CRC.txt holds bare hex digits. For example, "1A2B" decodes as 0x1A2B = 6699.
-				csv2 = Long.decode("0x"+hexa);
+				csv2 = Long.decode("0x"+hexa.trim());
 				System.out.println("hexa " + hexa + " => dec " + csv2 + " é csv1 e csv2,"+(csv1 == csv2));
 				if (csv1 == csv2) {
 					// This is the zip's own time, so the dateTime stamped by createFile drives
@@ -185,8 +187,10 @@ public class PackFileHandler implements RawFileHandler {
 				if((retFile != null) && (retFile.exists() == true) && (datePackCRC != null) && (datePackLocalCRC > datePackCRC)){
 				}
 				// Recording the dates keeps an unchanged zip from being extracted again.
-				datePackCRC = datePackLocalCRC;
-				datePack = existPackFile(packContent);
+				if(retFile != null){
+					datePackCRC = datePackLocalCRC;
+					datePack = existPackFile(packContent);
+				}
 			}
 		}
 		// Falls back to the earlier extracted file, or returns null if there is none.
@@ -223,6 +227,9 @@ public class PackFileHandler implements RawFileHandler {
 		}
 		catch (Exception ex) {
 			Logger.getLogger(PackFileHandler.class.getName()).log(Level.SEVERE, null, ex);
+			if(out != null){
+				new File(outOutput.getPath() + File.separator + packName).delete();
+			}
 		} finally{
 			if(zipFile != null){
 				try {

@@ -128,6 +128,9 @@ public class CapHandler implements Handler {
         // clones. The icon file number is ID + 1.
         int capCountAux = getCapCount();
         capCountAux++;
+        while (isIdInUse(capCountAux - 1)) {
+            capCountAux++;
+        }
         this.ID = capCountAux - 1;
         this.capSpatial = new Geometry("cap_" + (capCountAux), capMesh);
         capSpatial.setMaterial(matCap);
@@ -318,6 +321,8 @@ public class CapHandler implements Handler {
         capSpatial.removeControl(capPhysic);
         capSpatial.removeControl(capGhostControlInternal);
         capSpatial.removeControl(capGhostControlExternal);
+        capGhostControlInternal = null;
+        capGhostControlExternal = null;
         capPhysic = null;
         capSpatial = null;
         bulletAppState = null;
@@ -340,10 +345,15 @@ public class CapHandler implements Handler {
         }
         // Removing the body from the physics space is queued to run with the physics update
         // instead of happening at once.
+        final boolean isRoot = this.equals(capHander);
         bulletAppState.getPhysicsSpace().enqueue(new Callable() {
 
             @Override
             public Object call() throws Exception {
+                if (isRoot && capGhostControlInternal != null && capGhostControlExternal != null) {
+                    bulletAppState.getPhysicsSpace().remove(capGhostControlInternal);
+                    bulletAppState.getPhysicsSpace().remove(capGhostControlExternal);
+                }
                 return disposePhysic();
             }
         });
@@ -355,8 +365,6 @@ public class CapHandler implements Handler {
             capSpatial.getParent().detachChild(capSpatial);
         }
         capNode = null;
-        capGhostControlInternal = null;
-        capGhostControlExternal = null;
         cursorControl.dispose();
         cursorControl = null;
         capMoveStateVO.dispose();
@@ -560,5 +568,20 @@ public class CapHandler implements Handler {
         } else {
             capCount++;
         }
+    }
+
+    private boolean isIdInUse(int id) {
+        if (parent == null) {
+            return false;
+        }
+        if (parent.ID == id) {
+            return true;
+        }
+        for (CapHandler ch : parent.cloneList) {
+            if (ch.ID == id) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -511,13 +511,24 @@ public class HUDHandler extends GameAppState {
         msg.setAlpha(FastMath.exp(-1000*tpf*(diff-Constants.MAX_MSG_DELAY)/1000f));
         // The growth compounds because it multiplies the current size each frame. The position is
         // recomputed afterwards so the larger text stays centred.
+        boolean is3D=msg.getParent()!=((SimpleApplication)app).getGuiNode();
+        float oldWidth=msg.getLineWidth()*msg.getLocalScale().getX();
         msg.setSize(msg.getSize()*FastMath.exp(10*tpf*(diff-Constants.MAX_MSG_DELAY)/1000f));
-        msg.setLocalTranslation(computeMsgPos(msg));
+        if(is3D){
+          Vector3f p=msg.getLocalTranslation();
+          msg.setLocalTranslation(p.getX()-(msg.getLineWidth()*msg.getLocalScale().getX()-oldWidth)/2f,p.getY(),p.getZ());
+        }else
+          msg.setLocalTranslation(computeMsgPos(msg));
 
         if(msgBlur!=null){
+          float oldBlurWidth=msgBlur.getLineWidth()*msgBlur.getLocalScale().getX();
           msgBlur.setAlpha(msg.getAlpha());
           msgBlur.setSize(msg.getSize());
-          msgBlur.setLocalTranslation(msg.getLocalTranslation());
+          if(is3D){
+            Vector3f p=msgBlur.getLocalTranslation();
+            msgBlur.setLocalTranslation(p.getX()-(msgBlur.getLineWidth()*msgBlur.getLocalScale().getX()-oldBlurWidth)/2f,p.getY(),p.getZ());
+          }else
+            msgBlur.setLocalTranslation(msg.getLocalTranslation());
         }
       }
     } 

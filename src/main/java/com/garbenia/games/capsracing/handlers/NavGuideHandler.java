@@ -293,7 +293,7 @@ public class NavGuideHandler extends GameAppState {
     } else {
       // recalcula o contato com o solo
       getSensor2GroundPosCamLocAux = VectorHelper.copy(camLoc, getSensor2GroundPosCamLocAux);
-      getSensor2GroundPosCamLocAux.setY(startPoint.getY());
+      getSensor2GroundPosCamLocAux.setY(-1f);
       startPoint = getSensor2GroundPosCamLocAux;
       results.clear();
 
@@ -469,7 +469,7 @@ public class NavGuideHandler extends GameAppState {
           dir.subtractLocal(p1);
           float dist = dir.length();
           dir.normalizeLocal();
-          Vector3f cp1 = getContactPoint(p1, dir, dist);
+          Vector3f cp1 = getContactPoint(p1, dir.clone(), dist);
           p1.setY(p1.getY() - hInc);
           Vector3f cp2 = getContactPoint(p1, dir, dist);
           if (cp1 == null && cp2 != null) {

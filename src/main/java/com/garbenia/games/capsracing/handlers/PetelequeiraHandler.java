@@ -381,6 +381,9 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
      */
     @Override
     public void dispose() {
+        bulletAppState.getPhysicsSpace().removeCollisionListener(this);
+        stateManager.detach(petCinematicControl);
+        bulletAppState.getPhysicsSpace().remove(petRagDollControl);
         for (int i = 0; i < bones.length; i++) {
             bones[i] = null;
         }
@@ -397,6 +400,7 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
             lastGuideAnchors = null;
         }
 
+        bulletAppState.getPhysicsSpace().removeAll(sensor);
         sensor.detachAllChildren();
         sensor = null;
         petRagDollControl = null;
@@ -1043,9 +1047,9 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
             rbc.setPhysicsLocation(initPos);
             rbc.setLinearVelocity(Vector3f.ZERO);
             rbc.setAngularVelocity(Vector3f.ZERO);
-            rbc.setPhysicsRotation(Quaternion.ZERO);
+            rbc.setPhysicsRotation(Quaternion.IDENTITY);
             a.setLocalTranslation(initPos);
-            a.setLocalRotation(Quaternion.ZERO);    
+            a.setLocalRotation(Quaternion.IDENTITY);    
             rbc.setKinematic(kinematic);
             int leng = sensor.getChildren().size();
             for (int idx = 1; idx < leng; idx++) {
@@ -1056,8 +1060,8 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
                 rbc1.setPhysicsLocation(pos);
                 rbc1.setLinearVelocity(Vector3f.ZERO);
                 rbc1.setAngularVelocity(Vector3f.ZERO);
-                a.setLocalTranslation(initPos);
-                a.setLocalRotation(Quaternion.ZERO);        
+                a.setLocalTranslation(pos);
+                a.setLocalRotation(Quaternion.IDENTITY);        
                 rbc1.setKinematic(kinematic);
             }
         } 

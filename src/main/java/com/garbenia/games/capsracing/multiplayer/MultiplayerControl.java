@@ -197,6 +197,8 @@ public class MultiplayerControl implements BussinesData, ProtocolListener {
 		// restart flag) do not carry over.
 		nextLevelID = -1;
 		maxDist = 0;
+		launchNumber = 999999;
+		lapsNumber = 999999;
 		setNextStep(-1);		
 		setPrevActiveCapIdx(-1);		
 		restartProcess = false;

@@ -138,6 +138,10 @@ public class GetNextCap extends GameLogicChain {
                     }
                 }
                         
+                if(gridList.isEmpty()) {
+                    return false;
+                }
+
                 // Wraps around. Example: size 3 and index 3 gives 0.
                 if(cfg.activeCap > gridList.size() -1) {
                     cfg.activeCap = 0;

@@ -620,7 +620,8 @@ public class PlayAI extends GameLogicChain {
 							 * recalculates the rate, since we don't have any
 							 * rate defined, or the previous rates is not valid.
 							 */
-							rate = targetPowerLaunch / dist;
+							rate = targetPowerLaunch
+									/ (Constants.POWER_LAUNCH_FACTOR * dist);
 						}
 
 						final float targetDist = VectorHelper.copy(

@@ -134,7 +134,7 @@ public class ShowClassification extends GameLogicChain{
 			break;
 		case 2:
 			boolean hintScreen = this.baseLevel.checkScreenHitEvent();
-			if(anim(tpf, classificationList) || hintScreen){
+			if(anim(tpf, auxList) || hintScreen){
 				nextStep++;
 				if(!hintScreen){
 					initTime = System.currentTimeMillis();

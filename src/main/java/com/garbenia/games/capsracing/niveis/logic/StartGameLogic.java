@@ -271,7 +271,7 @@ public class StartGameLogic extends GameLogicChain {
                     r = cap.getCapSpatial().getLocalRotation(); //ensure you are using  local-coords!
 
                     p = VectorHelper.copy(gList.get(poscount).getCenter(), p);
-                    r = QuaternionHelper.copy(Quaternion.ZERO, r);
+                    r = QuaternionHelper.copy(Quaternion.IDENTITY, r);
 
                     // dir is the dirAux buffer, so the multLocal calls below never touch
                     // Vector3f.UNIT_Y or the target centers.
@@ -401,7 +401,7 @@ public class StartGameLogic extends GameLogicChain {
                     c.setClassification(0);
                     cfg.gridInitList.add(c);
                     cfg.racingPositionList.add(c);
-                    rotInit[idx] = Quaternion.ZERO.clone();
+                    rotInit[idx] = Quaternion.IDENTITY.clone();
                     idx++;
                 }
             }
@@ -996,15 +996,15 @@ public class StartGameLogic extends GameLogicChain {
 
                 if (pos != null) {
 
-                    // Drops the cap from 5 units above the fallback point with zero rotation, and
+                    // Drops the cap from 5 units above the fallback point with identity rotation, and
                     // records that as the new pre-shoot pose.
                     VectorHelper.copy(Vector3f.UNIT_Y, logic.revalidatePosMiddlePosAux).multLocal(5);
                     pos = logic.revalidatePosMiddlePosAux.addLocal(pos);
                     cap.getCapPhysic().setPhysicsLocation(pos);
-                    cap.getCapPhysic().setPhysicsRotation(Quaternion.ZERO);
+                    cap.getCapPhysic().setPhysicsRotation(Quaternion.IDENTITY);
 
                     cap.getCapMoveStateVO().setPreShootPos(pos);
-                    cap.getCapMoveStateVO().setPreShootRot(Quaternion.ZERO);
+                    cap.getCapMoveStateVO().setPreShootRot(Quaternion.IDENTITY);
 
                 }
             }

@@ -69,7 +69,7 @@ public class WaitMultiplayerExitMsg extends GameLogicChain {
 					// inserted.
 					logic.hud.getReplaceValues().clear();
 					
-					if(logic.baseLevel.getLogicCfg().gridInitList.size() > 0) {
+					if(logic.playerGridIdx > -1 && logic.playerGridIdx < logic.baseLevel.getLogicCfg().gridInitList.size()) {
 						CapHandler cap = logic.baseLevel.getLogicCfg().gridInitList.get(logic.playerGridIdx);
 						logic.hud.addMsgValue(String.valueOf(cap.getID() + 1));
 					} else {

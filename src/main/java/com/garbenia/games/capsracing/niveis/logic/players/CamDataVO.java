@@ -69,7 +69,7 @@ public class CamDataVO {
 	 */
 	public void reset() {
 		VectorHelper.copy(Vector3f.ZERO, pos);
-		QuaternionHelper.copy(Quaternion.ZERO, rot);
+		QuaternionHelper.copy(Quaternion.IDENTITY, rot);
 	}
 
 	/**

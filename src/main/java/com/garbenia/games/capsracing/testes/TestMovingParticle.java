@@ -65,6 +65,7 @@ public class TestMovingParticle extends SimpleApplication implements RawInputLis
         if (time > 1 && state == 0) {
             // Guards each use of emit against null.
             if (emit != null) {
+                emit.setEnabled(true);
                 emit.emitAllParticles();
             }
             state++;
@@ -125,6 +126,7 @@ public class TestMovingParticle extends SimpleApplication implements RawInputLis
     public void onMouseButtonEvent(MouseButtonEvent evt) {
         // Press fires one full burst. Release disables the emitter and removes live particles.
         if (evt.isPressed()) {
+            emit.setEnabled(true);
             emit.emitAllParticles();
         } else {
             emit.setEnabled(false);

@@ -73,6 +73,11 @@ public class DirectionalGuides extends GameAppState {
 
     @Override
     public void cleanup() {
+        circle.removeFromParent();
+        dirCircle.removeFromParent();
+        arrow.removeFromParent();
+        arrowVertical.removeFromParent();
+        pathNode.removeFromParent();
         circleShape = null;
         circle = null;
         arrowPos = null;

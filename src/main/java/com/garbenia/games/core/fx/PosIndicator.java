@@ -84,6 +84,9 @@ public class PosIndicator extends GameAppState {
     }
 
     public void cleanup() {
+        if (indicator != null) {
+            indicator.removeFromParent();
+        }
         indicator = null;
         mat = null;
         target = null;
@@ -94,11 +97,13 @@ public class PosIndicator extends GameAppState {
 
         if (emitFlashEffect != null) {
             emitFlashEffect.killAllParticles();
+            emitFlashEffect.removeFromParent();
         }
         emitFlashEffect = null;
 
         if (emitTouchEffect != null) {
             emitTouchEffect.killAllParticles();
+            emitTouchEffect.removeFromParent();
         }
         emitTouchEffect = null;
         explosionEffect = null;
@@ -239,6 +244,8 @@ public class PosIndicator extends GameAppState {
                     showTouchEffect();
                     showFlashEffect();
                 }
+            } else {
+                updateControls(tpf);
             }
         }
     }
@@ -400,7 +407,7 @@ public class PosIndicator extends GameAppState {
         initVel.set(0, 0, 0);
         emitFlashEffect.getParticleInfluencer().setInitialVelocity(initVel);
 
-        emitTouchEffect.emitAllParticles();
+        emitFlashEffect.emitAllParticles();
         emitFlashEffect.setEnabled(true);
     }
 

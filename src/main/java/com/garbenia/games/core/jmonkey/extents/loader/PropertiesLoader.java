@@ -14,9 +14,12 @@ public class PropertiesLoader implements AssetLoader {
 		Properties ret=null;
 		InputStream in = ai.openStream();
 		if(in!=null){
-			ret=new Properties();
-			ret.load(in);
-			in.close();
+			try{
+				ret=new Properties();
+				ret.load(in);
+			}finally{
+				in.close();
+			}
 		}
 		return ret;
 	}

@@ -124,7 +124,7 @@ public class CircleMesh extends Mesh {
 	public void write(JmeExporter ex) throws IOException {
 		super.write(ex);
 		OutputCapsule out = ex.getCapsule(this);
-		out.write(numSeg, "numSeg", numSeg);
+		out.write(numSeg, "numSeg", 4);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class CircleMesh extends Mesh {
 		// corrigindo a importaçao
 		// portando como usou final, ele nao lê esse atributo
 		InputCapsule cap = im.getCapsule(this);
-		numSeg = (int) (cap.readFloat("numSeg", 4f));
+		numSeg = cap.readInt("numSeg", 4);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.jme3.export.InputCapsule;
 import com.jme3.export.JmeExporter;
 import com.jme3.export.JmeImporter;
 import com.jme3.export.OutputCapsule;
+import com.jme3.export.Savable;
 import com.jme3.math.FastMath;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Mesh;
@@ -79,15 +80,20 @@ public class CircleSimple extends Mesh {
         super.write(ex);
         OutputCapsule out = ex.getCapsule(this);
         out.write(vertices, "startVertex", null);
-        out.write(numSeg, "numSeg", numSeg);
+        out.write(numSeg, "numSeg", 4);
     }
 
     @Override
     public void read(JmeImporter im) throws IOException {
         super.read(im);
         InputCapsule in = im.getCapsule(this);
-        vertices = (Vector3f[]) (Vector3f[]) in.readSavableArray("startVertex", null);
-        numSeg = (int) (in.readFloat("numSeg", 4f));
+        Savable[] saved = in.readSavableArray("startVertex", null);
+        vertices = null;
+        if (saved != null) {
+            vertices = new Vector3f[saved.length];
+            System.arraycopy(saved, 0, vertices, 0, saved.length);
+        }
+        numSeg = in.readInt("numSeg", 4);
     }
 
     /**

@@ -6,6 +6,7 @@ import com.jme3.export.InputCapsule;
 import com.jme3.export.JmeExporter;
 import com.jme3.export.JmeImporter;
 import com.jme3.export.OutputCapsule;
+import com.jme3.export.Savable;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Mesh;
 import com.jme3.scene.VertexBuffer;
@@ -150,9 +151,8 @@ public class DotLineMesh extends Mesh{
 		    	dir = dir.crossLocal(Vector3f.UNIT_Y).multLocal(this.lineWidth / 2);
 		    	
 		    	//vertices1 and vertices2 need to be displaced a little to give width to the line
-	        	for (i = 1;i<vertices1.length;i++){
-		    		// The loop starts at 1, so index 0 of both rails stays at from. vertices1
-		    		// moves by -dir and vertices2 by +dir.
+	        	for (i = 0;i<vertices1.length;i++){
+		    		// Every point is offset: vertices1 moves by -dir and vertices2 by +dir.
 		    		vertices1[i].subtractLocal(dir);
 		    		vertices2[i].addLocal(dir);
 		    	}
@@ -260,6 +260,8 @@ public class DotLineMesh extends Mesh{
      * @param to
      */
     public void updatePoints(Vector3f from, Vector3f to) {
+    	if (this.numSeg < 2)
+    		return;
     	
     	VectorHelper.copy(from,lineOri);
     	VectorHelper.copy(to,lineEnd);
@@ -327,7 +329,7 @@ public class DotLineMesh extends Mesh{
         	dir = dir.crossLocal(Vector3f.UNIT_Y).multLocal(this.lineWidth / 2);
         	
         	//vertices1 and vertices2 need to be displaced a little to give width to the line
-        	for (i = 1;i<vertices1.length;i++){
+        	for (i = 0;i<vertices1.length;i++){
         		vertices1[i].subtractLocal(dir);
         		vertices2[i].addLocal(dir);
         	}
@@ -359,7 +361,7 @@ public class DotLineMesh extends Mesh{
      * @return Vector3f of the first vertex of the line.
      */
     public Vector3f getEnd() {
-        // vertices1[0] is the point placed at from.
+        // vertices1[0] is the point placed at from, offset by -dir.
         return vertices1[0];
     }
 
@@ -375,18 +377,30 @@ public class DotLineMesh extends Mesh{
     public void write(JmeExporter ex) throws IOException {
         super.write(ex);
         OutputCapsule out = ex.getCapsule(this);
-        // Stores vertices1 under the key startVertex, plus numSeg. read uses the same keys and
-        // falls back to 1 segment.
+        // Stores vertices1 under the key startVertex, vertices2 under endVertex, plus numSeg and
+        // lineWidth. read uses the same keys and falls back to 1 segment.
         out.write(vertices1, "startVertex", null);
-        out.write(numSeg, "numSeg", numSeg);
+        out.write(numSeg, "numSeg", 1);
+        out.write(vertices2, "endVertex", null);
+        out.write(lineWidth, "lineWidth", 0f);
     }
 
     @Override
     public void read(JmeImporter im) throws IOException {
         super.read(im);
         InputCapsule in = im.getCapsule(this);
-        this.vertices1 = (Vector3f[])in.readSavableArray("startVertex", null);
+        this.vertices1 = toVectorArray(in.readSavableArray("startVertex", null));
         numSeg = in.readInt("numSeg", 1);
+        this.vertices2 = toVectorArray(in.readSavableArray("endVertex", null));
+        lineWidth = in.readFloat("lineWidth", 0f);
+    }
+    
+    private static Vector3f[] toVectorArray(Savable[] sav) {
+        if (sav == null)
+            return null;
+        Vector3f[] v = new Vector3f[sav.length];
+        System.arraycopy(sav, 0, v, 0, sav.length);
+        return v;
     }
     
     private void easeDashFunction(float prevLength,Vector3f diff,Vector3f diff2){

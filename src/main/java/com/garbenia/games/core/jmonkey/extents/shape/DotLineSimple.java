@@ -6,6 +6,7 @@ import com.jme3.export.InputCapsule;
 import com.jme3.export.JmeExporter;
 import com.jme3.export.JmeImporter;
 import com.jme3.export.OutputCapsule;
+import com.jme3.export.Savable;
 import com.jme3.math.Vector3f;
 import com.jme3.scene.Mesh;
 import com.jme3.scene.VertexBuffer;
@@ -14,6 +15,7 @@ import com.jme3.scene.VertexBuffer.Type;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 /**
  * Dot line mesh makes use of segments to simulate the dot line for visualization.
@@ -307,14 +309,15 @@ public class DotLineSimple extends Mesh{
         // Stores vertices under the key startVertex, plus numSeg. read uses the same keys and
         // falls back to 1 segment.
         out.write(vertices, "startVertex", null);
-        out.write(numSeg, "numSeg", numSeg);
+        out.write(numSeg, "numSeg", 1);
     }
 
     @Override
     public void read(JmeImporter im) throws IOException {
         super.read(im);
         InputCapsule in = im.getCapsule(this);
-        vertices = (Vector3f[])in.readSavableArray("startVertex", null);
+        Savable[] saved = in.readSavableArray("startVertex", null);
+        vertices = saved == null ? null : Arrays.copyOf(saved, saved.length, Vector3f[].class);
         numSeg = in.readInt("numSeg", 1);
     }
     

@@ -648,7 +648,7 @@ public abstract class AbstractLevel extends GameAppState implements GameEvents {
     public void saveConfig() {
         // Saving is skipped until every load task has run, because cfg and cfgAI are only set by
         // those tasks.
-        if (loadingManager != null && loadingManager.isLoadingComplete()) {
+        if (loadingManager != null && loadingManager.isLoadingComplete() && dao != null) {
             BinaryExporter exporter = BinaryExporter.getInstance();
             OutputStream out = null;
             try {
@@ -670,11 +670,13 @@ public abstract class AbstractLevel extends GameAppState implements GameEvents {
 
                     for (Map.Entry<Integer, List<PlayerScore>> e : lCfg.mapScoreList.entrySet()) {
                         sl = null;
-                        // Existing score nodes are looked up by position, so the child at index k
-                        // is taken as the node for key k; any other case gets a new node named
-                        // after the key.
-                        if (e.getKey() < score.getQuantity()) {
-                            sl = (Node) score.getChild(e.getKey());
+                        // Existing score nodes are looked up by the key stored in their user
+                        // data; a key with no node gets a new node named after the key.
+                        for (Spatial c : score.getChildren()) {
+                            if (e.getKey().equals(c.getUserData(Constants.KEY_SCORE_NAME))) {
+                                sl = (Node) c;
+                                break;
+                            }
                         }
                         if (sl == null) {
                             sl = new Node(e.getKey().toString());
@@ -737,7 +739,7 @@ public abstract class AbstractLevel extends GameAppState implements GameEvents {
     }
 
     public void saveConfigAI() {
-        if (loadingManager != null && loadingManager.isLoadingComplete()) {
+        if (loadingManager != null && loadingManager.isLoadingComplete() && dao != null) {
             BinaryExporter exporter = BinaryExporter.getInstance();
             OutputStream out = null;
             try {

@@ -225,6 +225,7 @@ public class LoaderExtensionLevel {
         needUnzip = !loadMapping(fTranslation, levelDir, packFileDate);
 
         if (needUnzip) {
+            filesMapping.clear();
 
             File destFile;
             try {
@@ -254,10 +255,14 @@ public class LoaderExtensionLevel {
                                 zipIn.closeEntry();
                                 if (output != null) {
                                     try {
-                                        output.flush();
-                                        output.close();
+                                        try {
+                                            output.flush();
+                                        } finally {
+                                            output.close();
+                                        }
                                     } catch (Exception e) {
-
+                                        destFile.delete();
+                                        throw e;
                                     }
 
                                 }
@@ -289,7 +294,7 @@ public class LoaderExtensionLevel {
                 }
             }
             // This runs even when extraction failed partway. In that case a missing mapped file
-            // makes it return false, and filesMapping keeps its previous contents.
+            // makes it return false, and filesMapping stays empty.
             loadMapping(fTranslation, levelDir, packFileDate);
         }
     }

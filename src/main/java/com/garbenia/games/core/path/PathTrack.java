@@ -661,6 +661,7 @@ public class PathTrack {
 		VectorHelper.copy(Vector3f.ZERO, finishLineCenter);
 		VectorHelper.copy(Vector3f.ZERO, finishLineExtents);
 		gridList.clear();
+		circuitLeng = 0f;
 	}
 
 	/**

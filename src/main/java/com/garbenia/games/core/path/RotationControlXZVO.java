@@ -148,7 +148,7 @@ public class RotationControlXZVO extends Node {
 		super.read(im);
 		InputCapsule capsule = im.getCapsule(this);
 
-		rotPos = (Vector3f) capsule.readSavable("rotPos", Vector3f.UNIT_X);
+		rotPos = (Vector3f) capsule.readSavable("rotPos", Vector3f.UNIT_X.clone());
 		rot = capsule.readFloat("rot", 0);
 		pivotPoint = (Vector3f) capsule.readSavable("pivotPoint", Vector3f.ZERO);
 		rotInit = capsule.readFloat("rotInit", 0);

@@ -182,7 +182,7 @@ public class SelectVetor{
     float hemisferioDeSelecao=0f;
     public void updatePoints(Vector3f cursor3DPos){
         this.lastVetorEnd=this.vetorEnd;
-        this.vetorEnd=cursor3DPos;       
+        this.vetorEnd=cursor3DPos.clone();       
         this.lineSelectionShape.updatePoints(vetorOri, vetorEnd);
     }
 
@@ -251,6 +251,11 @@ public class SelectVetor{
             // ang is how far the drag direction turned around cursorOri since the last call;
             // tiltBlock zeroes it.
             Float ang=ang2-ang1;
+            if(ang>FastMath.PI){
+                ang=ang-FastMath.TWO_PI;
+            }else if(ang<-FastMath.PI){
+                ang=ang+FastMath.TWO_PI;
+            }
             if(tiltBlock){
                 ang=0f;
             }

@@ -163,7 +163,7 @@ public class NodeLocal extends Node implements Rx, SessionListener
             }
             bBH.rewind();
             bBH.limit(dataSize);
-            // Any exception from parsing or from the handlers is swallowed, so that message is
+            // Any exception from parsing or from the handlers is logged, and that message is
             // dropped.
             try
             {
@@ -181,7 +181,7 @@ public class NodeLocal extends Node implements Rx, SessionListener
                     }
                 }
             }
-            catch(Exception e){ }
+            catch(Exception e){ Logger.getLogger(NodeLocal.class.getName()).log(Level.SEVERE, null, e); }
 	}
 
 	//recebimento de mensagens não confiáveis da sessão
@@ -773,8 +773,8 @@ public class NodeLocal extends Node implements Rx, SessionListener
             Map<String, FileDataVO> listAux = new TreeMap<String, FileDataVO>();
             listAux.putAll(list);
             // Listeners remove each pack they copy from the copy. If some remain, the count is
-            // patched, e.g. 5 packs with 2 left gives 3, and the position is then left right after
-            // the count.
+            // patched, e.g. 5 packs with 2 left gives 3, and the position is then restored to the
+            // end of the copied data.
             int position = bb.position();
             int initSize = listAux.size();
             bb.putInt(initSize);
@@ -785,8 +785,10 @@ public class NodeLocal extends Node implements Rx, SessionListener
             //corrige a quantidade de packs quando nem todos foram copiados
             if(listAux.size() > 0)
             {
+                int endPosition = bb.position();
                 bb.position(position);
                 bb.putInt(initSize - listAux.size());
+                bb.position(endPosition);
             }
         }
         

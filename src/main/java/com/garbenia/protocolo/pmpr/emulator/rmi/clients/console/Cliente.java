@@ -93,8 +93,13 @@ public abstract class Cliente extends SessionClientImp implements Runnable,
 					strB.delete(0, strB.length());
 					if (!blockUserInput) {
 						// Blocks this loop until a line arrives. At end of input readLine returns
-						// null, and append adds the text "null".
-						strB.append(in.readLine());
+						// null, and the node leaves the session, which ends this client.
+						String line = in.readLine();
+						if (line == null) {
+							node.disconnect();
+							return;
+						}
+						strB.append(line);
 					}
 					if (strB.indexOf("change") == -1) {
 						node.saveDataToBroacast(Constants.DUMMY_TPF, this);

@@ -437,8 +437,8 @@ public class GameTest extends SimpleApplication implements BussinesData, Protoco
         return new GameTestNodeData(this);
     }
 
-    private boolean changeState;
-    private boolean activeSinglePlayer;
+    private volatile boolean changeState;
+    private volatile boolean activeSinglePlayer;
     /**
      * Integer division: 1000 / 30 gives 33 ms.
      */
@@ -452,6 +452,7 @@ public class GameTest extends SimpleApplication implements BussinesData, Protoco
         // startSinglePlayer and stopSinglePlayer only set flags. The scene and physics switch here
         // on the update thread.
         if (changeState) {
+            changeState = false;
             if (activeSinglePlayer) {
                 bulletAppState.setEnabled(true);
                 show();
@@ -461,7 +462,6 @@ public class GameTest extends SimpleApplication implements BussinesData, Protoco
                 hide();
                 setUserInputBlocked(true);
             }
-            changeState = false;
         }
 
         if (node != null && !Constants.DISABLE_MULTIPLAYER_MODE) {
@@ -561,14 +561,14 @@ public class GameTest extends SimpleApplication implements BussinesData, Protoco
     }
 
     public void startSinglePlayer() {
-        changeState = true;
         activeSinglePlayer = true;
+        changeState = true;
 
     }
 
     public void stopSinglePlayer() {
-        changeState = true;
         activeSinglePlayer = false;
+        changeState = true;
     }
 
     public void hideBricks() {

@@ -36,7 +36,7 @@ public class SessionManagerImp extends UnicastRemoteObject implements SessionMan
     }
 
     @Override
-    public void inviteGuests(SessionClientRMI sessionClient, List<String> guests) throws RemoteException {
+    public synchronized void inviteGuests(SessionClientRMI sessionClient, List<String> guests) throws RemoteException {
         Logger.getLogger(SessionManagerImp.class.getName()).log(Level.INFO, "Recebendo lista de convidados de {0} com {1} convidados.", new Object[]{sessionClient.getUser(), guests.size()});
 
         this.guests.clear();
@@ -86,7 +86,7 @@ public class SessionManagerImp extends UnicastRemoteObject implements SessionMan
     }
 
     @Override
-    public void logout(String user) throws RemoteException {
+    public synchronized void logout(String user) throws RemoteException {
         Logger.getLogger(SessionManagerImp.class.getName()).log(Level.INFO, "User {0} logout!", user);
         SessionVO sessionVO = sessionListenerList.remove(user);
         guests.remove(sessionVO);

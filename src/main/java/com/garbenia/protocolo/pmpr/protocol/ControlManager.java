@@ -42,7 +42,9 @@ public class ControlManager extends ProtocolManager {
         this.dataBroadcastManager = dataBroadcastManager;
         this.node = node;
         Node n = getParticipant(this.node.getId());
-        n.setNodeData(this.node.getNodeData());
+        if (n != null) {
+            n.setNodeData(this.node.getNodeData());
+        }
     }
 
     public static ControlManager start(NodeLocal node,
@@ -52,7 +54,7 @@ public class ControlManager extends ProtocolManager {
                 ? new ArrayList<SessionClient>() : participants;
         // start check protocol
         ControlManager cm = new ControlManager(node, list, dataBroadcastManager);
-        if (cm.getParticipant(0).equals(node)) {
+        if (list.isEmpty() || cm.getParticipant(0).equals(node)) {
             cm.setChecker(new CheckClientStatus(cm, node));
             cm.setScheduler(new SchedulerServer(cm, node));
         } else {

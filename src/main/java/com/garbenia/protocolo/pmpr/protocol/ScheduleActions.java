@@ -62,7 +62,7 @@ public class ScheduleActions {
             idx++;
         }
 
-        monitor = this.cm.getParticipant(0);
+        monitor = this.cm.getParticipants().isEmpty() ? null : this.cm.getParticipant(0);
 
         ByteBuffer buffer = ByteBuffer.allocate(12);
         buffer.putInt(1).putInt(3).putInt(19);

@@ -33,7 +33,7 @@ public class DataBroadcastManager extends ProtocolManager {
     private DataBroadcastManager(NodeLocal node, List<SessionClient> participants) {
         super(participants);
         this.node = node;
-        monitor = this.participants.get(0);
+        monitor = this.participants.isEmpty() ? null : this.participants.get(0);
         this.participants.remove(this.node);
     }
 
@@ -136,7 +136,7 @@ public class DataBroadcastManager extends ProtocolManager {
                 node.changeActiveServerId();
             }
         } else if (!from.equalsIgnoreCase(node.getActiveServerId()) &&
-                !from.equalsIgnoreCase(monitor.getId())) {
+                (monitor == null || !from.equalsIgnoreCase(monitor.getId()))) {
             ret = true;
         }
         return ret;

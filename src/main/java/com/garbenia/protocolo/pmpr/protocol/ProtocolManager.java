@@ -19,7 +19,7 @@ public abstract class ProtocolManager {
     private Thread thread;
     protected List<Node> participants = new ArrayList<Node>();
     protected Map<String, Node> participantsIdx = new TreeMap<String, Node>();
-    private boolean exe = Boolean.TRUE;
+    private volatile boolean exe = Boolean.TRUE;
 
     public ProtocolManager(List<SessionClient> participants) {
         setParticipants(participants);

@@ -8,6 +8,7 @@ import com.garbenia.protocolo.pmpr.common.ProtocolListener;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -20,18 +21,18 @@ public class SchedulerClient implements Scheduler {
 
 	private ControlManager cm;
 	private NodeLocal node;
-	private Thread thread;
+	private volatile Thread thread;
 	private List<Node> nodeOrderedList = new ArrayList<Node>();
 	/**
 	 * Starts at 14, the first client step.
 	 */
 	private int nextStep = 14;
-	private boolean exe = true;
-	private List<Integer> pendentsActions = new ArrayList<Integer>();
+	private volatile boolean exe = true;
+	private List<Integer> pendentsActions = Collections.synchronizedList(new ArrayList<Integer>());
 	private ScheduleActions actions;
-	private boolean receiveSynch = false;
-	private boolean receivePackResponse = false;
-	private boolean receiveCheckResult = false;
+	private volatile boolean receiveSynch = false;
+	private volatile boolean receivePackResponse = false;
+	private volatile boolean receiveCheckResult = false;
 
 	SchedulerClient(ControlManager cm, NodeLocal node) {
 		this.cm = cm;
@@ -58,7 +59,7 @@ public class SchedulerClient implements Scheduler {
 	}
 
 	@Override
-	public synchronized void stop(boolean wait) {
+	public void stop(boolean wait) {
 		exe = false;
 		if (thread != null && thread.isAlive() && wait) {
 			try {

@@ -24,7 +24,7 @@ public class SchedulerServer implements Scheduler {
 
 	private ControlManager cm;
 	private NodeRemote lastServer;
-	private Thread thread;
+	private volatile Thread thread;
 	private List<Node> nodeOrderedList = new ArrayList<Node>();
 	private int nextStep = 1;
 	/**
@@ -34,7 +34,7 @@ public class SchedulerServer implements Scheduler {
 	private ProtocolBuffer msgChangeToActiveMode = new ProtocolBuffer();
 	private ProtocolBuffer msgChangeActiveNode = new ProtocolBuffer();
 	private ProtocolBuffer msgUpdateDynConfigData = new ProtocolBuffer();
-	private boolean exe = true;
+	private volatile boolean exe = true;
 	private List<Integer> pendentsActions = new ArrayList<Integer>();
 	private ScheduleActions actions;
 	private boolean restartProcess = false;
@@ -80,13 +80,13 @@ public class SchedulerServer implements Scheduler {
 	}
 
 	@Override
-	public void nextAction(int id) {
+	public synchronized void nextAction(int id) {
 		pendentsActions.add(id);
 		nextAction();
 	}
 
 	@Override
-	public synchronized void stop(boolean wait) {
+	public void stop(boolean wait) {
 		exe = false;
 		if (thread != null && thread.isAlive() && wait) {
 			try {

@@ -106,9 +106,11 @@ public class ByteBufferUtil {
 		} catch (FileNotFoundException ex) {
 			Logger.getLogger(ByteBufferUtil.class.getName()).log(
 					Level.SEVERE, null, ex);
+			throw new RuntimeException(ex);
 		} catch (IOException ex) {
 			Logger.getLogger(ByteBufferUtil.class.getName()).log(
 					Level.SEVERE, null, ex);
+			throw new RuntimeException(ex);
 		} finally {
 			if (bos != null) {
 				try {

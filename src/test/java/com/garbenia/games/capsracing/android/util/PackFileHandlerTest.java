@@ -22,12 +22,19 @@ public class PackFileHandlerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static byte[] pack(byte[] content, long crcInFile) throws IOException {
+		return pack(content, Long.toHexString(crcInFile));
+	}
+
+	/** The zip the server sends; a null crcText leaves out CRC.txt. */
+	private static byte[] pack(byte[] content, String crcText) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("cap_text_body_3.png"));
 			zip.write(content);
-			zip.putNextEntry(new ZipEntry("CRC.txt"));
-			zip.write(Long.toHexString(crcInFile).getBytes(StandardCharsets.US_ASCII));
+			if (crcText != null) {
+				zip.putNextEntry(new ZipEntry("CRC.txt"));
+				zip.write(crcText.getBytes(StandardCharsets.US_ASCII));
+			}
 		}
 		return bytes.toByteArray();
 	}
@@ -47,6 +54,20 @@ public class PackFileHandlerTest {
 
 		assertTrue(handler.createFile(1600000000000L, pack(content, crc.getValue())));
 		assertEquals(1600000000000L, zip.lastModified());
+		assertTrue(handler.existsFile());
+	}
+
+	@Test
+	public void createFileChecksACrcTxtEndingInANewlineAndRefusesAZipWithoutOne() throws IOException {
+		byte[] content = "texture".getBytes(StandardCharsets.US_ASCII);
+		CRC32 crc = new CRC32();
+		crc.update(content);
+		File dir = tmp.getRoot();
+		PackFileHandler handler = new PackFileHandler(dir.getPath(), "crc_cap_text_body_3.zip",
+				"cap_text_body_3.png", null, dir.getPath());
+
+		assertFalse(handler.createFile(1600000000000L, pack(content, null)));
+		assertTrue(handler.createFile(1600000000000L, pack(content, Long.toHexString(crc.getValue()) + "\n")));
 		assertTrue(handler.existsFile());
 	}
 }

@@ -1,5 +1,6 @@
 package com.garbenia.games.capsracing.app;
 
+import com.garbenia.games.capsracing.multiplayer.MultiplayerControl;
 import com.garbenia.games.capsracing.niveis.BaseLevel;
 import com.garbenia.games.core.level.LoaderExtensionLevel;
 import com.garbenia.games.core.util.Constants;
@@ -9,6 +10,7 @@ import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
@@ -114,5 +116,25 @@ public class CapsRacingTest {
             level.checkVersionChanged(2);
             return level.getActiveLevel() == null;
         }));
+    }
+
+    /** One node's init config: level -1, distance 0, the launch and lap counts and an empty hash. */
+    private static ByteBuffer initConfig(int launches, int laps) {
+        return ByteBuffer.allocate(24).putInt(1).putInt(-1).putFloat(0f).putInt(launches).putInt(laps).putInt(0);
+    }
+
+    @Test
+    public void aNewMultiplayerSessionTakesItsOwnLaunchCount() throws Exception {
+        MultiplayerControl mpc = app.getMultiplayerControl();
+        int launches = onRenderThread(() -> {
+            // The built-in defaults, as a level takes them when it has no config file.
+            level.setCfg(Constants.DEFAULT_CONFIG);
+            mpc.onStartProtocol(null);
+            mpc.afterReceiveAllInitConfigData(initConfig(1, 1));
+            mpc.onStartProtocol(null);
+            mpc.afterReceiveAllInitConfigData(initConfig(3, 1));
+            return mpc.getLaunchNumber();
+        });
+        assertEquals(Math.min(3, level.getMaxMove()), launches);
     }
 }

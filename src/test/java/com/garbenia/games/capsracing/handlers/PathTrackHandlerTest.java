@@ -1,5 +1,6 @@
 package com.garbenia.games.capsracing.handlers;
 
+import com.garbenia.games.core.util.Constants;
 import com.jme3.asset.AssetManager;
 import com.jme3.asset.plugins.FileLocator;
 import com.jme3.math.FastMath;
@@ -73,5 +74,20 @@ public class PathTrackHandlerTest {
         PathTrackHandler loaded = packLevelHandler(assetManager);
         loaded.setTargetBody(new Node("circuit_test"), 0.5235988f);
         assertEquals(built.getSegList().size(), loaded.getSegList().size());
+    }
+
+    @Test
+    public void trackBuiltAgainByTheSameHandlerKeepsItsCircuitLength() {
+        AssetManager assetManager = JmeSystem.newAssetManager(JmeSystem.class.getResource("/com/jme3/asset/Desktop.cfg"));
+        assetManager.registerLocator(models.getRoot().getPath(), FileLocator.class);
+        PathTrackHandler handler = packLevelHandler(assetManager);
+        handler.setTargetBody(circuit(), 0.5235988f);
+        float length = handler.getPath().getPathTrack().getUserData(Constants.TRACK_CIRCUIT_LENGTH);
+        assertTrue(length > 0f);
+
+        // The next level's folder holds no saved track, so the same handler builds it again.
+        handler.setPathTrackDir(File.separator + "level_4");
+        handler.setTargetBody(circuit(), 0.5235988f);
+        assertEquals(length, (float) handler.getPath().getPathTrack().getUserData(Constants.TRACK_CIRCUIT_LENGTH), 0.001f);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.jr.ob.JSON;
@@ -149,6 +150,25 @@ public class CapsRacingLeagueTest {
 		// Robolectric's shadow of it finishes without the activity's finish(), so that is called here.
 		act.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		shadowOf(level).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(act).getResultIntent());
+		assertTrue(level.getApp().getLevel().getAllRaceMultiplayerResults().isEmpty());
+	}
+
+	@Test
+	public void yearChangedWhileResultsAreSentSendsEachOnce() throws Exception {
+		Level level = startLevel();
+		for (int i = 1; i <= 3; i++) {
+			level.getApp().getLevel().setRaceMultiplayerResult("circuit_1", result("race-" + i, i));
+		}
+		ShadowActivity.IntentForResult started = startLeague(level);
+		CapsRacingLeagueFragmentActivity act = openLeague(started);
+		Spinner years = (Spinner) act.findViewById(R.id.configYear);
+
+		years.setSelection(1);
+		waitFor("the results sent", () -> years.isEnabled()
+				&& act.findViewById(R.id.resultsSubmit).getVisibility() != View.VISIBLE
+				&& act.findViewById(R.id.loadingPanel).getVisibility() != View.VISIBLE);
+		act.finish();
 		shadowOf(level).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(act).getResultIntent());
 		assertTrue(level.getApp().getLevel().getAllRaceMultiplayerResults().isEmpty());
 	}

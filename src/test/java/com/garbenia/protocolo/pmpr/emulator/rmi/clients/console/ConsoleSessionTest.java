@@ -178,6 +178,20 @@ public class ConsoleSessionTest {
         }
     }
 
+    @Test
+    public void guestRefusedForItsVersionEndsWhenItLeaves() throws Exception {
+        Peer host = Peer.start("p8a", null, Collections.singletonList("p8b"));
+        peers.add(host);
+        assertTrue(host.invited.await(10, TimeUnit.SECONDS));
+        host.getNode().setVersionControl("PMPR 1.0");
+        Peer guest = Peer.start("p8b", null, null);
+        peers.add(guest);
+        // the monitor refuses the guest's synch and ends; the guest's step machine keeps asking
+        assertTrue(host.finished.await(10, TimeUnit.SECONDS));
+        guest.getNode().disconnect();
+        assertTrue(guest.finished.await(5, TimeUnit.SECONDS));
+    }
+
     /** Host "a" invites "b" and "c", the two log in; the first guest carries the given static config. */
     private List<Peer> openSession(String prefix, String guestCfg) throws Exception {
         Peer host = Peer.start(prefix + "a", "host config", Arrays.asList(prefix + "b", prefix + "c"));

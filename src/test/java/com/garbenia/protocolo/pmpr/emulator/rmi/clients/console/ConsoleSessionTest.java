@@ -179,6 +179,17 @@ public class ConsoleSessionTest {
     }
 
     @Test
+    public void endOfInputEndsTheActiveNode() throws Exception {
+        List<Peer> p = openSession("p9", null);
+        Peer active = awaitActive(p, null);
+        active.keys.close();
+        assertTrue(active.finished.await(10, TimeUnit.SECONDS));
+        for (Peer peer : p) {
+            assertFalse(peer.received.contains("null"));
+        }
+    }
+
+    @Test
     public void guestRefusedForItsVersionEndsWhenItLeaves() throws Exception {
         Peer host = Peer.start("p8a", null, Collections.singletonList("p8b"));
         peers.add(host);

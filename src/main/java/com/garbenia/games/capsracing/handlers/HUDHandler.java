@@ -111,7 +111,7 @@ public class HUDHandler extends GameAppState {
 	
 	public void showTimer(){
 	  // The timer is reset only when it goes from hidden to shown, so repeated calls don't restart
-	  // it. getTimerVisibleToSnapshot shows it without any reset.
+	  // it. showTimerForSnapshot shows it without any reset.
 	  if(!(hudTimer.getCullHint()==Spatial.CullHint.Never)){
       timer.reset();
       hudTimer.setCullHint(Spatial.CullHint.Never);
@@ -1014,7 +1014,7 @@ public class HUDHandler extends GameAppState {
     return ret;
   }
 
-  public void getTimerVisibleToSnapshot() {
+  public void showTimerForSnapshot() {
     if(!(hudTimer.getCullHint()==Spatial.CullHint.Never)){
       hudTimer.setCullHint(Spatial.CullHint.Never);
       if(hudTimerBlur!=null)
@@ -1022,7 +1022,7 @@ public class HUDHandler extends GameAppState {
     }
   }
 
-  public void getTimerHideToSnapshot() {
+  public void hideTimerForSnapshot() {
     if(!(hudTimer.getCullHint()==Spatial.CullHint.Always)){
       hudTimer.setCullHint(Spatial.CullHint.Always);
       if(hudTimerBlur!=null)

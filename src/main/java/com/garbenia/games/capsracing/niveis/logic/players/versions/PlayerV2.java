@@ -895,9 +895,9 @@ public class PlayerV2 {
 				HUDHandler hud=baseLevel.getHudHandler();
 				hud.setElapsedTimeMilli(hudElapsedTimeMilli);
 				if ( timerVisible ){
-					hud.getTimerVisibleToSnapshot();
+					hud.showTimerForSnapshot();
 				} else {
-					hud.getTimerHideToSnapshot();
+					hud.hideTimerForSnapshot();
 				}
 				
 				if ( titleVisible ){

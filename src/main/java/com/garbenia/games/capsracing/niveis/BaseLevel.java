@@ -1743,7 +1743,7 @@ public class BaseLevel extends AbstractLevel {
 		if(pf.exists()){
 
 			long packVersion =
-					DateTimeHelper.milliToSeconds(pf.lastModified());
+					DateTimeHelper.truncateToWholeSeconds(pf.lastModified());
 			LoaderExtensionLevel el = getLevelExtensionList().get(nextLevelId);
 			if(el!=null){
 				if((el.getVersion()==null)||(el.getVersion()<packVersion)){

@@ -196,7 +196,7 @@ public class LoaderExtensionLevel {
 
         File pf = new File(packFile);
         // A missing pack gives lastModified 0, so version becomes 0.
-        long packFileDate = DateTimeHelper.milliToSeconds(pf.lastModified());
+        long packFileDate = DateTimeHelper.truncateToWholeSeconds(pf.lastModified());
         version = packFileDate;
 
         // The first levels may ship without a pack. An empty mapping makes loadTerrainModel fall

@@ -73,7 +73,7 @@ public class DateTimeHelper {
         return hStr + mStr + sStr;
     }
 
-    public static long milliToSeconds(long time){
+    public static long truncateToWholeSeconds(long time){
         // Truncates to whole seconds but keeps milliseconds as the unit; e.g. 1999 becomes 1000.
         long millis = (time / 1000) * 1000;
         return millis;

@@ -361,7 +361,7 @@ public class CapsRacingLeagueTest {
 		r.setClassification(classification);
 		r.setStartPosition(2);
 		r.setGameInitTime(System.currentTimeMillis() - 60000);
-		r.setGmaeEndTime(System.currentTimeMillis());
+		r.setGameEndTime(System.currentTimeMillis());
 		r.setPlayerRaceTime(50000L + classification);
 		r.setBestLaunchDist(10f + classification);
 		r.setNumberOfFlicks(12);

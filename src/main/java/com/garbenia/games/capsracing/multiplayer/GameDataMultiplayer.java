@@ -178,7 +178,7 @@ public class GameDataMultiplayer implements NodeData {
         if (cfg.gridInitList.size() == cfg.classificationList.size() && cfg.classificationList.size() > 0) {
             gameOver = true;
             // Must run before the end time is written below.
-            result.setGmaeEndTime(level.getGameEndTime());
+            result.setGameEndTime(level.getGameEndTime());
         }
         configData.putLong(result.getGameInitTime());
         configData.putLong(result.getGameEndTime());
@@ -353,7 +353,7 @@ public class GameDataMultiplayer implements NodeData {
             RaceMultiplayerResultVO result = mpc.getRaceResult();
             result.setRaceId(raceId);
             result.setGameInitTime(raceStartTime);
-            result.setGmaeEndTime(raceEndTime);
+            result.setGameEndTime(raceEndTime);
             result.setLapsNumber((short) mpc.getLapsNumber());
             level.setGameInitTime(raceStartTime);
             level.setGameEndTime(raceEndTime);

@@ -73,7 +73,7 @@ public class RaceMultiplayerResultVO extends Node implements Serializable {
         return gameEndTime;
     }
 
-    public void setGmaeEndTime(Long raceEndTime) {
+    public void setGameEndTime(Long raceEndTime) {
         this.gameEndTime = raceEndTime;
     }
 

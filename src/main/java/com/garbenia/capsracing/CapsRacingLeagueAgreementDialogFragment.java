@@ -357,7 +357,7 @@ public class CapsRacingLeagueAgreementDialogFragment extends DialogFragment {
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.dimAmount = 0.4f;
 		params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		window.setAttributes((WindowManager.LayoutParams) params);
+		window.setAttributes(params);
 	}
 
 	/**

@@ -127,7 +127,7 @@ public class MsgHandler implements Handler {
      * one.
      */
     public Vector3f computeMsgPos(BitmapText msg) {
-        float width = (float) msg.getLineWidth();
+        float width = msg.getLineWidth();
         float height = msg.getLineHeight();
         computeMsgPosAux.setX((app.getCamera().getWidth() - width) / 2);
         computeMsgPosAux.setY((app.getCamera().getHeight() * 3f / 5f) + (height * 3 / 4) + msgShiftY);
@@ -284,7 +284,7 @@ public class MsgHandler implements Handler {
         msg.setText(msgString);
         // The line size is multiplied by the local scale, since changeAttached may have scaled the
         // text.
-        float width = (float) msg.getLineWidth() * msg.getLocalScale().getX();
+        float width = msg.getLineWidth() * msg.getLocalScale().getX();
         float height = msg.getLineHeight() * msg.getLocalScale().getY();
         // The text is centred on pos and raised by 3/4 of a line.
         msg.setLocalTranslation((-width / 2f) + pos.getX(), (height * 3 / 4) + pos.getY(), pos.getZ());
@@ -294,7 +294,7 @@ public class MsgHandler implements Handler {
         if (msgBlur != null) {
             msgBlur.setSize(Constants.HUD_MSG_FONT_SIZE);
             msgBlur.setText(msgString);
-            width = (float) msgBlur.getLineWidth() * msgBlur.getLocalScale().getX();
+            width = msgBlur.getLineWidth() * msgBlur.getLocalScale().getX();
             height = msgBlur.getLineHeight() * msgBlur.getLocalScale().getY();
             // The blur copy sits 0.1 further back on z so that it stays behind the main text.
             msgBlur.setLocalTranslation((-width / 2f) + pos.getX(), (height * 3 / 4) + pos.getY(), pos.getZ() - 0.1f);

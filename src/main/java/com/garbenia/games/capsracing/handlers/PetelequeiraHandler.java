@@ -276,10 +276,10 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
         Vector3f connectionPoint = new Vector3f(d,posY,0);
 
         Quaternion qAux = new Quaternion();
-        qAux.fromAngleAxis((float) (-30*FastMath.DEG_TO_RAD), Vector3f.UNIT_Y);
+        qAux.fromAngleAxis(-30*FastMath.DEG_TO_RAD, Vector3f.UNIT_Y);
 
         Quaternion q = new Quaternion();
-        q.fromAngleAxis((float) (90*FastMath.DEG_TO_RAD), Vector3f.UNIT_Y);
+        q.fromAngleAxis(90*FastMath.DEG_TO_RAD, Vector3f.UNIT_Y);
        
         float perc = 1.3552f;
         Vector3f DOFA = new Vector3f(0, 0, 0);
@@ -307,7 +307,7 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
             posRelAnchor[i] = posAnchor.subtract(posCenter);
             
             if (i==2) {                
-                q.fromAngleAxis((float) (180*FastMath.DEG_TO_RAD), Vector3f.UNIT_Y); 
+                q.fromAngleAxis(180*FastMath.DEG_TO_RAD, Vector3f.UNIT_Y); 
             }
             connectionPoint = q.mult(connectionPoint);
         }

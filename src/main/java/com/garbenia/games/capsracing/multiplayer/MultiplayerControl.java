@@ -580,7 +580,7 @@ public class MultiplayerControl implements BussinesData, ProtocolListener {
 	 */
 	public Node getCapNode(int gridIdx){
 		ControlManager cm = nodeLocal.getControlManager();
-		return (Node) cm.getScheduler().getNodeOrderedList().get(gridIdx);
+		return cm.getScheduler().getNodeOrderedList().get(gridIdx);
 	}
 
 	public int getPrevRivalCount() {

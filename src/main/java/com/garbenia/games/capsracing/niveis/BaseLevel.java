@@ -665,7 +665,7 @@ public class BaseLevel extends AbstractLevel {
 
 				if(getLevelExtensionList().containsKey(nextLevelId)){
 					getActiveLevel().deatachExtensionLevel();
-					setActiveLevel((LoaderExtensionLevel)getLevelExtensionList().get(nextLevelId));
+					setActiveLevel(getLevelExtensionList().get(nextLevelId));
 					getActiveLevel().init();
 
 				}else{
@@ -899,7 +899,7 @@ public class BaseLevel extends AbstractLevel {
 		float dist;
 		Node cfgDist=(Node)cfg.getUserData("MAX_CAP_MOVE_DISTANCE");
 		@SuppressWarnings("unchecked")
-		Collection<String> list = (Collection<String>)cfgDist.getUserDataKeys();
+		Collection<String> list = cfgDist.getUserDataKeys();
 		if(list.contains(circuit)){
 			dist = ((Float)cfgDist.getUserData(circuit)).floatValue();
 		}else{
@@ -923,7 +923,7 @@ public class BaseLevel extends AbstractLevel {
 				results.attachChild(circuitResults);
 			}
 			@SuppressWarnings("unchecked")
-			Collection<String> dk = (Collection<String>)circuitResults.getUserDataKeys();
+			Collection<String> dk = circuitResults.getUserDataKeys();
 			ret= new ArrayList<RaceMultiplayerResultVO>(dk.size());
 			for(String k : dk) {
 				ret.add((RaceMultiplayerResultVO)circuitResults.getUserData(k));
@@ -948,7 +948,7 @@ public class BaseLevel extends AbstractLevel {
 			List<Spatial> circuitResultsList = results.getChildren();
 			for(Spatial circuitResults : circuitResultsList){
 				@SuppressWarnings("unchecked")
-				Collection<String> dk = (Collection<String>)circuitResults.getUserDataKeys();
+				Collection<String> dk = circuitResults.getUserDataKeys();
 				for(String k : dk) {
 					ret.add((RaceMultiplayerResultVO)circuitResults.getUserData(k));
 				}
@@ -1496,7 +1496,7 @@ public class BaseLevel extends AbstractLevel {
 			// reusing the old one. This needs the asset manager to be a DesktopAssetManager.
 			dm.deleteFromCache(textKey);
 			Texture texture = getAssetManager().loadTexture(textKey);
-			customMaterial = (Material) getAssetManager().loadMaterial("Models/cap/cap_grid/cap_body_grid.j3m");
+			customMaterial = getAssetManager().loadMaterial("Models/cap/cap_grid/cap_body_grid.j3m");
 			customMaterial.setTexture("LightMap", texture);
 			// Loading under the multiplayer key clears the single-player timestamp.
 			if(configKey.equalsIgnoreCase("CAP_BODY_TEXT_MP_LAST_MODIFIED")){
@@ -1612,9 +1612,9 @@ public class BaseLevel extends AbstractLevel {
 	 */
 	public void updateCapRender(List<CapHandler> capList){
 		List<Spatial> listDummies = capDummiesNodes.getChildren();
-		List<Spatial> listBody = (List<Spatial>)capBodyGridBatch.getChildren();
-		List<Spatial> listMemb = (List<Spatial>)capMembGridBatch.getChildren();
-		List<Spatial> listTop = (List<Spatial>)capTopGridBatch.getChildren();
+		List<Spatial> listBody = capBodyGridBatch.getChildren();
+		List<Spatial> listMemb = capMembGridBatch.getChildren();
+		List<Spatial> listTop = capTopGridBatch.getChildren();
 		for(int idx=0;idx<capList.size();idx++){
 			CapHandler cap = capList.get(idx);
 			Spatial capDummy = listDummies.get(idx);
@@ -1668,9 +1668,9 @@ public class BaseLevel extends AbstractLevel {
 	 */
 	public void hideCapRender(){
 		List<Spatial> listDummies = capDummiesNodes.getChildren();
-		List<Spatial> listBody = (List<Spatial>)capBodyGridBatch.getChildren();
-		List<Spatial> listMemb = (List<Spatial>)capMembGridBatch.getChildren();
-		List<Spatial> listTop = (List<Spatial>)capTopGridBatch.getChildren();
+		List<Spatial> listBody = capBodyGridBatch.getChildren();
+		List<Spatial> listMemb = capMembGridBatch.getChildren();
+		List<Spatial> listTop = capTopGridBatch.getChildren();
 		int idx=0;
 		for(Spatial sb:listBody){
 			Vector3f pos = sb.getLocalTranslation();

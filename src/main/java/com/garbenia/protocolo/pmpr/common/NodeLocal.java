@@ -96,8 +96,8 @@ public class NodeLocal extends Node implements Rx, SessionListener
             {
                 //associa a referência do identificador desse jogador com o objeto da sessão
                 super.setId(((SessionClient)this.session).getUser());
-                ((Session)this.session).registerReceiveListener(this);
-                ((Session)this.session).registerOnSessionReadyListener(this);
+                this.session.registerReceiveListener(this);
+                this.session.registerOnSessionReadyListener(this);
             }
 	}
 	
@@ -819,7 +819,7 @@ public class NodeLocal extends Node implements Rx, SessionListener
                  Map<String, FileDataVO> list = p.savePacks(bb);
                  for(Map.Entry<String, FileDataVO> e : list.entrySet())
                  {
-                    this.packsToReceive.remove((String)e.getKey());
+                    this.packsToReceive.remove(e.getKey());
                  }
                  list.clear();
                  bb.rewind();

@@ -159,7 +159,7 @@ public class PlayAI extends GameLogicChain {
 
 			logic.cap = logic.baseLevel.getActiveCap();
 			logic.terrain = logic.baseLevel.getTarrainNode();
-			((PlayAI) logic).nextStep = 1;
+			logic.nextStep = 1;
 			// Each cap keeps its own learned power. Step 6 writes it back.
 			logic.targetPowerLaunch = logic.cap.getCapMoveStateVO()
 					.getTargetPowerLaunch();

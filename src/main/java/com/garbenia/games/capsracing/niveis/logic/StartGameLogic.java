@@ -651,7 +651,7 @@ public class StartGameLogic extends GameLogicChain {
         Geometry closeGeo = null;
         Vector3f pos = VectorHelper.copy(capPos, logic.getCloseGeoPosAux);
         Vector3f dir = VectorHelper.copy(Vector3f.UNIT_X, logic.getCloseDirAux);
-        pos.setY((float) pos.getY());
+        pos.setY(pos.getY());
         pos.setY(0.2f);
         float dist;
 
@@ -766,7 +766,7 @@ public class StartGameLogic extends GameLogicChain {
 
         Vector3f p1;
         Vector3f p2;
-        pos.setY((float) pos.getY());
+        pos.setY(pos.getY());
         pos.setY(0.2f);
 
         p1 = VectorHelper.copy((Vector3f) closeGeo.getUserData("p1"), logic.getFathestPointP1Aux);
@@ -854,7 +854,7 @@ public class StartGameLogic extends GameLogicChain {
             // pointing into those buffers is overwritten here.
             Vector3f pos = VectorHelper.copy(startPoint, logic.getFathestPointPosAux);
 
-            pos.setY((float) pos.getY());
+            pos.setY(pos.getY());
             pos.setY(0.2f);
 
             Vector3f p1;
@@ -950,7 +950,7 @@ public class StartGameLogic extends GameLogicChain {
             if (angDiff > 6.4f) {
                 ret = null;
             } else {
-                ret = ret.multLocal((float) maxDist);
+                ret = ret.multLocal(maxDist);
                 ret.addLocal(oriPos);
             }
 

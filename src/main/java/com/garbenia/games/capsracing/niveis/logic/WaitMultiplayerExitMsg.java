@@ -51,7 +51,7 @@ public class WaitMultiplayerExitMsg extends GameLogicChain {
 		logic.playerGridIdx = mpc.getPlayerGridId(node);
 		logic.initTime = 0;
 		// The timeout is 90% of this value, e.g. a MAX_MSG_DELAY of 2000 hides after 3600 ms.
-		logic.msgDelayAux = (long)(Constants.MAX_MSG_DELAY * 2);
+		logic.msgDelayAux = Constants.MAX_MSG_DELAY * 2;
 		logic.nextStep = R_LOADING;
 
 		return logic;

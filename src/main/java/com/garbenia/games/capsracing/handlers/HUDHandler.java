@@ -1010,8 +1010,7 @@ public class HUDHandler extends GameAppState {
   }
 
   public boolean isTimerVisible() {
-    boolean ret=hudTimer.getCullHint()==CullHint.Never?true:false;
-    return ret;
+    return hudTimer.getCullHint()==CullHint.Never?true:false;
   }
 
   public void showTimerForSnapshot() {

@@ -965,8 +965,7 @@ public class BaseLevel extends AbstractLevel {
 	public RaceMultiplayerResultVO getRaceMultiplayerResult(String circuit,String raceId) {
 		Node results=(Node)cfg.getUserData("MULTIPLAYER_RACE_RESULTS");
 		Node circuitResults=(Node)results.getChild(circuit);
-		RaceMultiplayerResultVO ret = (RaceMultiplayerResultVO)circuitResults.getUserData(raceId);
-		return ret;
+		return (RaceMultiplayerResultVO)circuitResults.getUserData(raceId);
 	}
 
 	/**

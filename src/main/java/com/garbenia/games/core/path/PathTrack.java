@@ -560,9 +560,7 @@ public class PathTrack {
 
 		CollisionResults results = resultsGetTerrainPointAux;
 		Ray ray = rayGetTerrainPointAux;
-		Vector3f p = getNextPoint(xzPoint, Vector3f.ZERO, dir, ray, results);
-
-		return p;
+		return getNextPoint(xzPoint, Vector3f.ZERO, dir, ray, results);
 	}
 
 	public Vector3f getNextPoint(Vector3f startPoint, Vector3f shift, Vector3f direction, Ray ray, CollisionResults cr) {

@@ -75,8 +75,7 @@ public class DateTimeHelper {
 
     public static long truncateToWholeSeconds(long time){
         // Truncates to whole seconds but keeps milliseconds as the unit; e.g. 1999 becomes 1000.
-        long millis = (time / 1000) * 1000;
-        return millis;
+        return (time / 1000) * 1000;
     }
     
     public static void main(String[] args) {

@@ -11,8 +11,7 @@ public class MeshHelper {
      * Batches the node's geometries into fewer meshes and returns the batched spatial.
      */
     public static Spatial optimizeMesh(Node pistaModel) {
-        Spatial optimized = GeometryBatchFactory.optimize(pistaModel);
-        return optimized;
+        return GeometryBatchFactory.optimize(pistaModel);
     }
     
 }

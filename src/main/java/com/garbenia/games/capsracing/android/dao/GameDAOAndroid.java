@@ -101,8 +101,7 @@ public class GameDAOAndroid implements GameDAO
    public OutputStream getFileOutPutStream(File file) throws IOException
    {
       file.createNewFile();
-      FileOutputStream out = new FileOutputStream(file);
-      return out;
+      return new FileOutputStream(file);
    }
 
    @Override
@@ -126,8 +125,7 @@ public class GameDAOAndroid implements GameDAO
    public File makeAppDir(String dirName)
    {
       // getDir creates the directory if it does not exist.
-      File dir = activity.getDir(dirName, Context.MODE_APPEND);
-      return dir;
+      return activity.getDir(dirName, Context.MODE_APPEND);
    }
 
    /**

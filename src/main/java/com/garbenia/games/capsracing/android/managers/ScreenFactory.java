@@ -376,8 +376,7 @@ public class ScreenFactory
 	 */
 	private static AdRequest getNewRequest() 
 	{
-	    AdRequest adRequest = new AdRequest.Builder().build();
-	    return adRequest;
+	    return new AdRequest.Builder().build();
 	}
 	
     /**

@@ -219,8 +219,7 @@ public class CapMoveStateVO {
 		validSelectDir=false;
 	}
 	public boolean isValidSelectDir() {
-		boolean ret = validSelectDir;
-		return ret;
+		return validSelectDir;
 	}
 	public void validDirUsed(){
 		this.validSelectDir=true;

@@ -472,8 +472,7 @@ public class ReposCameraToPlay extends GameLogicChain {
 
         Vector3f pos = logic.baseLevel.getNavGuideHandler().getNavGuidePos();
         VectorHelper.copy(logic.cfgToRepos.getPosEnd(),logic.getDiffPosDiffPosAux);
-        Vector3f diffPos = logic.getDiffPosDiffPosAux.subtractLocal(pos);
-        return diffPos;
+        return logic.getDiffPosDiffPosAux.subtractLocal(pos);
 
     }
     

@@ -1272,7 +1272,7 @@ public class Level extends CapsRacingCoreActivity implements
 			mainMenu.onActivityResult(requestCode, responseCode, intent);
 		
 		// result of the share screen
-	    if ( requestCode == 20001)
+	    if ( requestCode == Constants.REQ_CODE_SHARE)
 	        regShare();
 	}
 	
@@ -1886,7 +1886,7 @@ public class Level extends CapsRacingCoreActivity implements
 	        		(Serializable) app.getLevel().getAllRaceMultiplayerResults());
 			
 			try {
-				this.startActivityForResult(it, 20000);
+				this.startActivityForResult(it, Constants.REQ_CODE_CAPS_RACING_LEAGUE);
 			} catch (IllegalStateException e) {
 				Log.e(TAG, e.getMessage(), e);
 				ScreenFactory.showToast(R.string.msg_0000119, this);

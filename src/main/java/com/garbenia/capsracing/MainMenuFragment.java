@@ -828,7 +828,7 @@ Callback<View> btnFindPlayersUnTouchCallback = new Callback<View>() {
 			        // result goes to the activity, not to this fragment's onActivityResult.
 			        Intent intent = Games.Invitations.getInvitationInboxIntent(
 			        level.getMsm().getGoogleApiClient());
-			        level.startActivityForResult(intent,10001);
+			        level.startActivityForResult(intent,Constants.REQ_CODE_INVITATION_INBOX);
 					}
 				});
 			

@@ -842,7 +842,7 @@ private WeakReference<Level> levelRef;
 			sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// Request code 20001 identifies the chooser result.
 			level.startActivityForResult(Intent.createChooser(sharingIntent, level.getResources()
-					.getString(R.string.msg_0000004)), 20001);
+					.getString(R.string.msg_0000004)), Constants.REQ_CODE_SHARE);
 		}
 	}
 	
@@ -1116,7 +1116,7 @@ private WeakReference<Level> levelRef;
 			// Selects 1 to 4 opponents with auto-match allowed; request code 10000 identifies the
 			// result.
 			Intent intent = Games.RealTimeMultiplayer.getSelectOpponentsIntent(level.getMsm().getGoogleApiClient(), 1, 4, true);
-			level.startActivityForResult(intent, 10000);
+			level.startActivityForResult(intent, Constants.REQ_CODE_SELECT_PLAYERS);
 		}
 	}
 	

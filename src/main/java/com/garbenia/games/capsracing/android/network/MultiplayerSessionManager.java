@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garbenia.adapters.googleAPI.BaseGameUtils;
+import com.garbenia.capsracing.Constants;
 import com.garbenia.capsracing.Level;
 import com.garbenia.capsracing.MainMenuFragment;
 import com.garbenia.capsracing.R;
@@ -165,7 +166,7 @@ public class MultiplayerSessionManager implements GoogleApiClient.ConnectionCall
             mAutoStartSignInFlow = false;
             mSignInClicked = false;
             // 9001: sign-in request code
-            mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure((Activity) this.context, mGoogleApiClient, connectionResult, 9001, this.context.getString(R.string.signin_other_error));
+            mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure((Activity) this.context, mGoogleApiClient, connectionResult, Constants.REQ_CODE_SIGN_IN, this.context.getString(R.string.signin_other_error));
         }
 
         // This runs whether or not a resolution started, so the multiplayer panel always falls
@@ -773,7 +774,7 @@ public class MultiplayerSessionManager implements GoogleApiClient.ConnectionCall
             } else {
                 if (waitingRoomIntent != null) {
                     // 10002: waiting room request code
-                    act.startActivityForResult(waitingRoomIntent, 10002);
+                    act.startActivityForResult(waitingRoomIntent, Constants.REQ_CODE_WAITING_ROOM);
                 }
             }
 
@@ -794,14 +795,14 @@ public class MultiplayerSessionManager implements GoogleApiClient.ConnectionCall
      */
     public void handleActivityResult(int requestCode, int responseCode, Intent intent) {
         switch (requestCode) {
-            case 10000: // select players
+            case Constants.REQ_CODE_SELECT_PLAYERS: // select players
                 this.handleSelectPlayersResult(responseCode, intent);
                 break;
-            case 10001: // invitation inbox
+            case Constants.REQ_CODE_INVITATION_INBOX: // invitation inbox
                 levelSelected = -1;
                 this.handleInvitationInboxResult(responseCode, intent);
                 break;
-            case 10002: // waiting room
+            case Constants.REQ_CODE_WAITING_ROOM: // waiting room
                 Level level = (Level) this.context;
                 if (responseCode == Activity.RESULT_OK) {
                     Log.d(CapsRacingCoreActivity.TAG, "Starting game (waiting room returned OK).");
@@ -820,7 +821,7 @@ public class MultiplayerSessionManager implements GoogleApiClient.ConnectionCall
                     leaveRoom();
                 }
                 break;
-            case 9001: // sign in
+            case Constants.REQ_CODE_SIGN_IN: // sign in
                 Log.d(CapsRacingCoreActivity.TAG, "onActivityResult with requestCode == REQ_CODE_SIGN_IN, responseCode="
                         + responseCode + ", intent=" + intent);
                 // Clears the resolving flag and mSignInClicked first, so the next
@@ -839,7 +840,7 @@ public class MultiplayerSessionManager implements GoogleApiClient.ConnectionCall
                     mAuthCode = null;
                 }
                 break;
-            case 20000: // caps racing league
+            case Constants.REQ_CODE_CAPS_RACING_LEAGUE: // caps racing league
                 Level levelReturn = (Level) this.context;
                 if (responseCode == Activity.RESULT_OK) {
                     // An empty or missing list leaves the level unchanged.

@@ -232,7 +232,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
             accessCapsLeague(this, acct);
         } else {
             // Sign-in failed, close with an error code.
-            finish(30002);
+            finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_GOOGLE_SIGN_IN_FAILURE);
         }
     }
 
@@ -279,7 +279,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                                             txtView.setText(R.string.msg_0000042);
                                             callCapsLeaguePresentation();
                                         } catch (IOException e) {
-                                            finish(30000);
+                                            finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                                             e.printStackTrace();
                                         }
                                     }
@@ -288,7 +288,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                                 }
                             }
                         } catch (JSONException e) {
-                            finish(30000);
+                            finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                             e.printStackTrace();
                         }
                     }
@@ -297,7 +297,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        finish(30000);
+                        finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                     }
                 });
         capsLeagueAcessRequest = jsObjRequest;
@@ -312,7 +312,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
     protected static int codeErrorTranslator(String msgCode) {
         int ret = -1;
         if (msgCode == null) {
-            ret = 30000;
+            ret = Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND;
         } else if (msgCode.equalsIgnoreCase("INFO0000002")
                 || msgCode.equalsIgnoreCase("INFO0000003")
                 || msgCode.equalsIgnoreCase("INFO0000004")
@@ -321,9 +321,9 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                 || msgCode.equalsIgnoreCase("INFO0000007")
                 || msgCode.equalsIgnoreCase("INFO0000008")
                 || msgCode.equalsIgnoreCase("INFO0000009")) {
-            ret = 30001;
+            ret = Constants.RESP_CODE_CAPS_RACING_LEAGUE_ACESS_DENIED;
         } else if (msgCode.equalsIgnoreCase("INFO0000010")) {
-            ret = 30000;
+            ret = Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND;
         }
         return ret;
     }
@@ -368,14 +368,14 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
 
                                         showCapsLeaguePresentation(myUserCRL, bean1, bean2, bean3, bean4);
                                     } catch (IOException e) {
-                                        finish(30000);
+                                        finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    finish(30000);
+                                    finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                                 }
                             } catch (JSONException e) {
-                                finish(30000);
+                                finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                                 e.printStackTrace();
                             }
                         }
@@ -383,7 +383,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            finish(30000);
+                            finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                         }
                     });
             callPresentationRequest = jsObjRequest;
@@ -730,14 +730,14 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
 
                                     showCapsLeaguePresentation(myUserCRL, bean1, bean2, bean3, bean4);
                                 } catch (IOException e) {
-                                    finish(30000);
+                                    finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                                     e.printStackTrace();
                                 }
                             } else {
-                                finish(30000);
+                                finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                             }
                         } catch (JSONException e) {
-                            finish(30000);
+                            finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                             e.printStackTrace();
                         }
                     }
@@ -745,7 +745,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        finish(30000);
+                        finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                     }
                 });
         callGetFilesConfig = jsObjRequest;
@@ -816,7 +816,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                 new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
-                        finish(30003);
+                        finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_ACESS_REVOKED);
                     }
                 });
     }
@@ -1070,7 +1070,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                                 }
                             }
                         } catch (JSONException e) {
-                            ScreenFactory.handleCapsRacingLeagueErrorReturn(CapsRacingLeagueFragmentActivity.this, 30000);
+                            ScreenFactory.handleCapsRacingLeagueErrorReturn(CapsRacingLeagueFragmentActivity.this, Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                             e.printStackTrace();
                         }
                     }
@@ -1148,7 +1148,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                                 }
                             }
                         } catch (JSONException e) {
-                            ScreenFactory.handleCapsRacingLeagueErrorReturn(CapsRacingLeagueFragmentActivity.this, 30000);
+                            ScreenFactory.handleCapsRacingLeagueErrorReturn(CapsRacingLeagueFragmentActivity.this, Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                             e.printStackTrace();
                         }
                     }
@@ -1251,7 +1251,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                                 finish(codeErrorTranslator(msgCode));
                             }
                         } catch (JSONException e) {
-                            finish(30000);
+                            finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                             e.printStackTrace();
                         } finally {
                             // Runs on every outcome, so the unregister screen is popped and the
@@ -1267,7 +1267,7 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
                     public void onErrorResponse(VolleyError error) {
                         try {
                             error.printStackTrace();
-                            finish(30000);
+                            finish(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                         } finally {
                             FragmentManager frm = getSupportFragmentManager();
                             if (frm != null)

@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.garbenia.capsracing.CapsRacingLeagueListFragment;
+import com.garbenia.capsracing.Constants;
 import com.garbenia.capsracing.R;
 import com.garbenia.games.android.tasks.ContextAcess;
 import com.garbenia.games.capsracing.android.managers.ScreenFactory;
@@ -84,7 +85,7 @@ public class GenericPageLoader {
                                 } catch (IOException e) {
                                     // Parse failures are reported with the same code as network
                                     // errors.
-                                    handlerPageError(30000);
+                                    handlerPageError(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                                     e.printStackTrace();
                                 }
                             }
@@ -92,7 +93,7 @@ public class GenericPageLoader {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                handlerPageError(30000);
+                                handlerPageError(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                             }
                         });
         this.listPageRequest = jsObjRequest;
@@ -106,9 +107,9 @@ public class GenericPageLoader {
     protected void handlerPageError(int errorCode) {
         FragmentActivity act = this.context.getActivity();
         if (act != null) {
-            if (errorCode == 30000) {
+            if (errorCode == Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND) {
                 ScreenFactory.showToast(R.string.msg_0000034, act);
-            } else if (errorCode == 30001) {
+            } else if (errorCode == Constants.RESP_CODE_CAPS_RACING_LEAGUE_ACESS_DENIED) {
                 ScreenFactory.showToast(R.string.msg_0000062, act);
             }
             FragmentManager frm = act.getSupportFragmentManager();
@@ -141,7 +142,7 @@ public class GenericPageLoader {
                                     DataPage bean = (DataPage) JSON.std.beanFrom(beanClass, response.toString());
                                     showMoreItens(bean, dir);
                                 } catch (IOException e) {
-                                    handlerPageError(30000);
+                                    handlerPageError(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                                     e.printStackTrace();
                                 }
                             }
@@ -149,7 +150,7 @@ public class GenericPageLoader {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                handlerPageError(30000);
+                                handlerPageError(Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND);
                             }
                         });
         this.moreItensRequest = jsObjRequest;

@@ -577,19 +577,19 @@ public class ScreenFactory
 	public static void handleCapsRacingLeagueErrorReturn(Activity act, int responseCode)
 	{
 		// Only the codes 30000 to 30003 show a toast. Any other code is ignored.
-		if (responseCode == 30000)
+		if (responseCode == Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND)
 		{
 			ScreenFactory.showToast(com.garbenia.capsracing.R.string.msg_0000034, act, 0);
 		}
-		else if (responseCode == 30001)
+		else if (responseCode == Constants.RESP_CODE_CAPS_RACING_LEAGUE_ACESS_DENIED)
 		{
 			ScreenFactory.showToast(com.garbenia.capsracing.R.string.msg_0000062, act, 0);
 		}
-		else if (responseCode == 30002)
+		else if (responseCode == Constants.RESP_CODE_CAPS_RACING_LEAGUE_GOOGLE_SIGN_IN_FAILURE)
 		{
 			ScreenFactory.showToast(com.garbenia.capsracing.R.string.gamehelper_sign_in_failed, act, 0);
 		}
-		else if (responseCode == 30003)
+		else if (responseCode == Constants.RESP_CODE_CAPS_RACING_LEAGUE_ACESS_REVOKED)
 		{
 			// League access is disabled only when act is a Level. The toast below is shown either
 			// way.

@@ -138,7 +138,7 @@ public class CapsRacingLeagueListDialogFragment extends DialogFragment {
 		float titleSize = getResources().getDimension(R.dimen.caps_racing_league_title_size_main_menu);
 		// The year choices run from 2016 to the activity's maximum year. If the stored year is not
 		// among them, getPosition returns -1.
-		SpinnerHelper.configSpinnerYear(getActivity(),spinner,2016,act.getYearMax(),titleSize);
+		SpinnerHelper.configSpinnerYear(getActivity(),spinner,Constants.CAPS_RACING_LEAGUE_START_YEAR,act.getYearMax(),titleSize);
 		
 		ArrayAdapter<CharSequence> adapter = (ArrayAdapter<CharSequence>) spinner.getAdapter();
 		int idx = adapter.getPosition(String.valueOf(act.getYearSel()));

@@ -321,7 +321,7 @@ public class CapsRacingLeagueMainMenuFragment extends DialogFragment {
 		{
 			Spinner spinner = (Spinner) v.findViewById(R.id.configYear);
 			// The year choices run from 2016 up to act.getYearMax().
-			int firstYear = 2016;
+			int firstYear = Constants.CAPS_RACING_LEAGUE_START_YEAR;
 			float titleSize = this.getResources().getDimension(
 					R.dimen.caps_racing_league_title_size_main_menu);
 			SpinnerHelper.configSpinnerYear(getActivity(), spinner, firstYear,

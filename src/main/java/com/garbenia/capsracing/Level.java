@@ -292,7 +292,7 @@ public class Level extends CapsRacingCoreActivity implements
 
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
         soundEnable = pref.getBoolean(Constants.CONFIG_KEY_SOUND_ENABLE, true);
-        lastLevelSel = pref.getInt(Constants.CONFIG_LAST_LEVEL_SELECTED, 1);
+        lastLevelSel = pref.getInt(Constants.CONFIG_LAST_LEVEL_SELECTED, Constants.DEFAULT_LEVEL);
         lastReplayDirSel = pref.getString(Constants.CONFIG_LAST_REPLAY_DIR_SELECTED, null);
         isConnected = pref.getBoolean(Constants.CONFIG_ISCONNECTED, false);
         

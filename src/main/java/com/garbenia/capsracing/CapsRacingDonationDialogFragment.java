@@ -392,7 +392,7 @@ public class CapsRacingDonationDialogFragment extends DialogFragment
         WindowManager.LayoutParams windowParams = window.getAttributes();
         // Dim amount ranges from 0 (no dimming) to 1 (fully dark), so 0.4 darkens the screen
         // behind the dialog by 40%. It only takes effect together with FLAG_DIM_BEHIND.
-        windowParams.dimAmount = 0.4f;
+        windowParams.dimAmount = Constants.DIM_AMOUNT;
         windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
         // The attributes are modified on a copy and only take effect once written back to the

@@ -355,7 +355,7 @@ public class CapsRacingLeagueAgreementDialogFragment extends DialogFragment {
 		super.onStart();
 		Window window = getDialog().getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.dimAmount = 0.4f;
+		params.dimAmount = Constants.DIM_AMOUNT;
 		params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(params);
 	}

@@ -167,7 +167,7 @@ public class CapsRacingLeagueUnregisterDialogFragment extends DialogFragment {
 		// Set window params such as dim amount.
 		WindowManager.LayoutParams windowParams = window.getAttributes();
 		// With 0.4, the activity behind is shaded at 40% black.
-		float dimAmount = 0.4f;// =dim,  0 - no dim, 1 - completely opaque
+		float dimAmount = Constants.DIM_AMOUNT;// =dim,  0 - no dim, 1 - completely opaque
         windowParams.dimAmount = dimAmount;
         // Without FLAG_DIM_BEHIND the dimAmount has no effect.
         windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

@@ -164,7 +164,7 @@ public class CapsRacingShareDialogFragment extends DialogFragment {
 
 		// Set window params such as dim amount.
 		WindowManager.LayoutParams windowParams = window.getAttributes();
-		float dimAmount = 0.4f; // dim,  0 - no dim, 1 - completely opaque
+		float dimAmount = Constants.DIM_AMOUNT; // dim,  0 - no dim, 1 - completely opaque
         windowParams.dimAmount = dimAmount;
         windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(windowParams);

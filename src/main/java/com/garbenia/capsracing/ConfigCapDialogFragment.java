@@ -323,7 +323,7 @@ public class ConfigCapDialogFragment extends DialogFragment implements ConfigDlg
 
 		// dimAmount has no effect unless FLAG_DIM_BEHIND is also set. 0.25f darkens the screen
 		// behind the dialog by a quarter.
-		windowParams.dimAmount = 0.25f;
+		windowParams.dimAmount = Constants.DIM_AMOUNT_GAME;
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
 		// This runs in onStart because getDialog() has its window only after onCreateDialog.

@@ -276,7 +276,7 @@ public class ConfigCircuitDialogFragment extends DialogFragment implements
 	    // is behind it to 25%.
 	    Window window = getDialog().getWindow();
 	    WindowManager.LayoutParams windowParams = window.getAttributes();
-	    windowParams.dimAmount = 0.25f;
+	    windowParams.dimAmount = Constants.DIM_AMOUNT_GAME;
 	    windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 	    window.setAttributes(windowParams);
 	}

@@ -183,7 +183,7 @@ public class ExitDialogFragment extends DialogFragment {
 			if (window != null) {
 				// Dim takes effect only with FLAG_DIM_BEHIND. 0 leaves the background as is, and 1
 				// turns it black.
-				final float dimAmount = 0.4f;
+				final float dimAmount = Constants.DIM_AMOUNT;
 				WindowManager.LayoutParams windowParams = window.getAttributes();
 				windowParams.dimAmount = dimAmount;
 				windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

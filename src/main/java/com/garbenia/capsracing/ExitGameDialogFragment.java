@@ -255,7 +255,7 @@ public class ExitGameDialogFragment extends DialogFragment {
 			if (window != null) {
 				// Takes effect only with FLAG_DIM_BEHIND, set below. 0 means no dim, and 1 means
 				// black.
-				final float dimAmount = 0.25f;
+				final float dimAmount = Constants.DIM_AMOUNT_GAME;
 				WindowManager.LayoutParams windowParams = window.getAttributes();
 				windowParams.dimAmount = dimAmount;
 				windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

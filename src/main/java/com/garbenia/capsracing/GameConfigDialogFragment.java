@@ -198,7 +198,7 @@ public class GameConfigDialogFragment extends DialogFragment implements ConfigDl
 		
 		Window window = getDialog().getWindow();
 		WindowManager.LayoutParams windowParams = window.getAttributes();
-		windowParams.dimAmount = 0.25f;
+		windowParams.dimAmount = Constants.DIM_AMOUNT_GAME;
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(windowParams);
 	}

@@ -158,7 +158,7 @@ public class InfoDialogFragment extends DialogFragment {
 	    Window window = getDialog().getWindow();
 	    WindowManager.LayoutParams windowParams = window.getAttributes();
 	    // The screen behind is dimmed to 25%.
-	    windowParams.dimAmount = 0.25f;
+	    windowParams.dimAmount = Constants.DIM_AMOUNT_GAME;
 	    windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 	    window.setAttributes(windowParams);
 	  }

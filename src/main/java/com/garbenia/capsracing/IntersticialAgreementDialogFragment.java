@@ -177,7 +177,7 @@ public class IntersticialAgreementDialogFragment extends DialogFragment {
 	    WindowManager.LayoutParams windowParams = window.getAttributes();
 
 	    // Dims more strongly than the other dialogs: 0.4 against 0.25.
-	    windowParams.dimAmount = 0.4f;
+	    windowParams.dimAmount = Constants.DIM_AMOUNT;
 	    windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 	    window.setAttributes(windowParams);
 	  }

@@ -455,7 +455,7 @@ public class ReplayDialogFragment extends DialogFragment {
 	        Window window = getDialog().getWindow();  
 	        WindowManager.LayoutParams windowParams = window.getAttributes();  
 	        // Dims the activity behind the dialog to 40% while it is shown.
-	        windowParams.dimAmount = 0.4f;  
+	        windowParams.dimAmount = Constants.DIM_AMOUNT;  
 	        windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;  
 	        window.setAttributes(windowParams);
 	    }

@@ -238,7 +238,7 @@ public class SaveAsDialogFragment extends DialogFragment {
 		super.onStart();
 		Window window = getDialog().getWindow();
 		WindowManager.LayoutParams windowParams = window.getAttributes();
-		windowParams.dimAmount = 0.25f;
+		windowParams.dimAmount = com.garbenia.capsracing.Constants.DIM_AMOUNT_GAME;
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(windowParams);
 		// Prefills the origin file's name. show(manager, tag, file) must have set originFile

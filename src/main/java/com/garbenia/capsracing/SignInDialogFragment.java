@@ -90,7 +90,7 @@ public class SignInDialogFragment extends DialogFragment {
         
 		Window window = getDialog().getWindow();
 		WindowManager.LayoutParams windowParams = window.getAttributes();
-		windowParams.dimAmount = 0.4f;
+		windowParams.dimAmount = Constants.DIM_AMOUNT;
 		windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		window.setAttributes(windowParams);
 		// Needs the layout from onCreateView, since switchToScreen looks the panes up in it.

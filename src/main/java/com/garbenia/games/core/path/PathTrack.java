@@ -198,7 +198,7 @@ public class PathTrack {
 		Vector3f maxDist = null;
 		
 		// 10 degree steps around the Y axis
-		Quaternion q = new Quaternion().fromAngleAxis(0.17453294f, Vector3f.UNIT_Y);
+		Quaternion q = new Quaternion().fromAngleAxis(Constants.MAIS10, Vector3f.UNIT_Y);
 		
 		for (int i = 0; i < 36; i++) {
 		
@@ -278,7 +278,7 @@ public class PathTrack {
 			angAux = FastMath.abs(ang);
 			if (angAux > limitAng)
 				ang = lastAng / 3f;
-			else if (angAux < 0.08726646f)
+			else if (angAux < Constants.MAIS05)
 				ang = lastAng + 0.17453292f;
 
 			if (angAux != FastMath.abs(ang)) {
@@ -292,7 +292,7 @@ public class PathTrack {
 			lastLeng = leng;
 			rate = p2.subtract(p1).length() / lastLeng;
 
-			if (rate > 1.5f * relMed / (i + 1) && ang > 0.08726646f) {
+			if (rate > 1.5f * relMed / (i + 1) && ang > Constants.MAIS05) {
 
 				ang = lastAng / 6f;
 				dir = applyDirQuarternion(invNormalRot, ang, prevNormal);
@@ -385,7 +385,7 @@ public class PathTrack {
 			// step is recast from p1 using the previous wall's normal.
 			if (angAux > limitAng)
 				ang = lastAng / 3f;
-			else if (angAux < 0.08726646f)
+			else if (angAux < Constants.MAIS05)
 				ang = lastAng + 0.17453292f;
 
 			if (angAux != FastMath.abs(ang)) {
@@ -402,7 +402,7 @@ public class PathTrack {
 			// relMed starts at 1 and sums the step-length ratios, so relMed / (i + 1) is their
 			// mean. For example, on the first step the threshold is 1.5, and a step twice as long
 			// as the previous one (rate 2) is recast with a sixth of the last turn.
-			if (rate > 1.5f * relMed / (i + 1) && ang > 0.08726646f) {
+			if (rate > 1.5f * relMed / (i + 1) && ang > Constants.MAIS05) {
 
 				ang = lastAng / 6f;
 				dir = applyDirQuarternion(invNormalRot, ang, prevNormal);

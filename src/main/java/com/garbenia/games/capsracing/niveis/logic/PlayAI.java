@@ -415,7 +415,7 @@ public class PlayAI extends GameLogicChain {
 		// (80°), so it stays under 90°.
 		if (cap.getCapMoveStateVO().getCountFailToShoot() > 1
 				&& tilt < 1.3962635f) {
-			tilt += 0.17453294f;
+			tilt += Constants.MAIS10;
 		}
 
 		this.dir = cc.getDir();
@@ -514,7 +514,7 @@ public class PlayAI extends GameLogicChain {
 
 		final CursorControl cc = cap.getCursorControl();
 		// Tilt is reset to 10° on every search, whatever the cursor held before.
-		cc.setTilt(0.17453294f);
+		cc.setTilt(Constants.MAIS10);
 
 		dir = FastMath.cartesianToSpherical(dir, getContactPointDir3Aux);
 		dir.setZ(dir.getZ() + cc.getTilt());

@@ -1,5 +1,6 @@
 package com.garbenia.games.core.petelequeira.vectorUtils;
 
+import com.garbenia.games.core.util.Constants;
 import com.jme3.math.Vector3f;
 import com.jme3.renderer.Camera;
 
@@ -10,7 +11,7 @@ public class CursorControl {
     private Vector3f cursorPos;
     private Vector3f contactPoint;
     private Vector3f dir;
-    private float tilt=0.17453294f;//10 graus
+    private float tilt=Constants.MAIS10;//10 graus
     private Camera cam;
     
     public CursorControl(Camera cam){
@@ -54,7 +55,7 @@ public class CursorControl {
      */
     public void reset(){
         this.cursorPos=null;
-        this.tilt=0.17453294f;//10 graus
+        this.tilt=Constants.MAIS10;//10 graus
         this.contactPoint=null;
         this.dir=null;
     }

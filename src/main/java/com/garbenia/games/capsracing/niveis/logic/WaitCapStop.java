@@ -113,7 +113,7 @@ public class WaitCapStop extends GameLogicChain {
 
 		// Stillness is judged per 200 ms sample, not per frame. Between samples only the camera
 		// guide is updated.
-		if(System.currentTimeMillis() - lastAmostrationTime > 200) {
+		if(System.currentTimeMillis() - lastAmostrationTime > Constants.AMOSTRATION_INTERVAL) {
 			lastAmostrationTime = System.currentTimeMillis();
 			
 			// subtractLocal turns the aux vector into the displacement since the last sample. For

@@ -237,7 +237,7 @@ public class PathTrack {
 		dir.setY(0f);
 		dir = dir.normalize();
 		Vector3f origin = VectorHelper.copy(getTarget2Center(), scanPathSimpleOriginAux);
-		origin.setY(0.2f);
+		origin.setY(Constants.SCAN_PATH_HEIGHT);
 		p1 = getNextPoint(target, origin, dir, dir, ray, results);
 		dir = getNewNormal(results).negate();
 		p2 = getNextPoint(target, p1, dir, dir, ray, results);
@@ -338,7 +338,7 @@ public class PathTrack {
 		dir.setY(0f);
 		dir = dir.normalize();
 		Vector3f origin = VectorHelper.copy(getTarget2Center(), scanPathAlternateOriginAux);
-		origin.setY(0.2f);
+		origin.setY(Constants.SCAN_PATH_HEIGHT);
 		p1 = getNextPoint(target, origin, dir, dir, ray, results);
 		dir = getNewNormal(results).negate();
 		p2 = getNextPoint(target, p1, dir, dir, ray, results);

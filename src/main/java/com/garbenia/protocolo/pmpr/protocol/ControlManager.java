@@ -1,5 +1,6 @@
 package com.garbenia.protocolo.pmpr.protocol;
 
+import com.garbenia.protocolo.pmpr.common.Constants;
 import com.garbenia.protocolo.pmpr.common.Node;
 import com.garbenia.protocolo.pmpr.common.NodeLocal;
 import com.garbenia.protocolo.pmpr.common.ProtocolBuffer;
@@ -102,7 +103,7 @@ public class ControlManager extends ProtocolManager {
             }
             // code to just don't block too much this thread or the server_protocol thread...
             try {
-                Thread.sleep(500);
+                Thread.sleep(Constants.THREADS_CONTROL_LOOP_INTERVAL);
                 if (!checkOk) {
                     stop();
                 }

@@ -12,6 +12,7 @@ import com.jme3.asset.AssetManager;
 import com.jme3.bounding.BoundingBox;
 import com.jme3.bullet.collision.shapes.CollisionShape;
 import com.jme3.bullet.collision.shapes.CylinderCollisionShape;
+import com.jme3.bullet.collision.PhysicsCollisionObject;
 import com.jme3.bullet.control.GhostControl;
 import com.jme3.bullet.control.RigidBodyControl;
 import com.jme3.bullet.util.CollisionShapeFactory;
@@ -183,10 +184,10 @@ public class CapHandler implements Handler {
                 capSpatial.addControl(capGhostControlExternal);
                 capSpatial.addControl(capGhostControlInternal);
 
-                capGhostControlExternal.setCollisionGroup(8);
-                capGhostControlExternal.setCollideWithGroups(16);
-                capGhostControlInternal.setCollisionGroup(32);
-                capGhostControlInternal.setCollideWithGroups(16);
+                capGhostControlExternal.setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_04);
+                capGhostControlExternal.setCollideWithGroups(PhysicsCollisionObject.COLLISION_GROUP_05);
+                capGhostControlInternal.setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_06);
+                capGhostControlInternal.setCollideWithGroups(PhysicsCollisionObject.COLLISION_GROUP_05);
 
                 bulletAppState.getPhysicsSpace().add(capGhostControlExternal);
                 bulletAppState.getPhysicsSpace().add(capGhostControlInternal);
@@ -195,13 +196,13 @@ public class CapHandler implements Handler {
             // setCollideWithGroups replaces the mask and the adds extend it, so the body collides
             // with groups 2, 4, 16, 512, 64 and 128. chageCollisionWith repeats this mask, so keep
             // the two the same.
-            capPhysic.setCollisionGroup(128);
-            capPhysic.setCollideWithGroups(2);
-            capPhysic.addCollideWithGroup(4);
-            capPhysic.addCollideWithGroup(16);
-            capPhysic.addCollideWithGroup(512);
-            capPhysic.addCollideWithGroup(64);
-            capPhysic.addCollideWithGroup(128);
+            capPhysic.setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_08);
+            capPhysic.setCollideWithGroups(PhysicsCollisionObject.COLLISION_GROUP_02);
+            capPhysic.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_03);
+            capPhysic.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_05);
+            capPhysic.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_10);
+            capPhysic.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_07);
+            capPhysic.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_08);
 
             getCapNode().attachChild(capSpatial);
             parentNode.attachChild(getCapNode());
@@ -456,13 +457,13 @@ public class CapHandler implements Handler {
      * Applies the same group and mask that init gives every cap body.
      */
     public void chageCollisionWith(CapHandler cap) {
-        cap.getCapPhysic().setCollisionGroup(128);
-        cap.getCapPhysic().setCollideWithGroups(2);
-        cap.getCapPhysic().addCollideWithGroup(4);
-        cap.getCapPhysic().addCollideWithGroup(16);
-        cap.getCapPhysic().addCollideWithGroup(512);
-        cap.getCapPhysic().addCollideWithGroup(64);
-        cap.getCapPhysic().addCollideWithGroup(128);
+        cap.getCapPhysic().setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_08);
+        cap.getCapPhysic().setCollideWithGroups(PhysicsCollisionObject.COLLISION_GROUP_02);
+        cap.getCapPhysic().addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_03);
+        cap.getCapPhysic().addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_05);
+        cap.getCapPhysic().addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_10);
+        cap.getCapPhysic().addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_07);
+        cap.getCapPhysic().addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_08);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.jme3.app.state.AppStateManager;
 import com.jme3.asset.AssetManager;
 import com.jme3.bullet.collision.PhysicsCollisionEvent;
 import com.jme3.bullet.collision.PhysicsCollisionListener;
+import com.jme3.bullet.collision.PhysicsCollisionObject;
 import com.jme3.bullet.collision.shapes.CollisionShape;
 import com.jme3.bullet.collision.shapes.CylinderCollisionShape;
 import com.jme3.bullet.collision.shapes.SphereCollisionShape;
@@ -236,10 +237,10 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
         float mass = 1;
         for (String e : bones) {
             PhysicsRigidBody rbc = petRagDollControl.getBoneRigidBody(e);
-            rbc.setCollisionGroup(16);
-            rbc.setCollideWithGroups(8); 
-            rbc.addCollideWithGroup(32);
-            rbc.addCollideWithGroup(128);
+            rbc.setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_05);
+            rbc.setCollideWithGroups(PhysicsCollisionObject.COLLISION_GROUP_04); 
+            rbc.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_06);
+            rbc.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_08);
             rbc.setMass(mass); 
         }            
 
@@ -247,7 +248,7 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
         for (String e : bones1) {
             PhysicsRigidBody rbc = petRagDollControl.getBoneRigidBody(e);
             // Bone.001 and Bone.005 go to group 256, which none of the pairs in collision tests.
-            rbc.setCollisionGroup(256);
+            rbc.setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_09);
             rbc.setMass(mass); 
         }            
 
@@ -269,7 +270,7 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
         // anchorHigh holds each body's half height above the ground: 0.4 for the center cylinder,
         // and d/5 = 0.5, the sphere radius, for each anchor.
         anchorHigh[0] = (0.4f*h);
-        Node centerGuide = getGuideBody(d*0.8f,anchorHigh[0],64, new int[]{2,128},f,Vector3f.UNIT_Y.mult(posY),mass);
+        Node centerGuide = getGuideBody(d*0.8f,anchorHigh[0],PhysicsCollisionObject.COLLISION_GROUP_07, new int[]{PhysicsCollisionObject.COLLISION_GROUP_02,PhysicsCollisionObject.COLLISION_GROUP_08},f,Vector3f.UNIT_Y.mult(posY),mass);
         sensor.attachChild(centerGuide);
         RigidBodyControl rbc = centerGuide.getControl(RigidBodyControl.class);
         Vector3f posCenter = rbc.getPhysicsLocation(); 
@@ -295,7 +296,7 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
             connectionPointAux = connectionPointAux.mult(perc);
             connectionPointAux.setY(posY);
             anchorHigh[i+1] = (d/5);
-            Node anchorGuide = getGuideAnchor(anchorHigh[i+1],1,2,f,connectionPointAux,mass);
+            Node anchorGuide = getGuideAnchor(anchorHigh[i+1],PhysicsCollisionObject.COLLISION_GROUP_01,PhysicsCollisionObject.COLLISION_GROUP_02,f,connectionPointAux,mass);
             sensor.attachChild(anchorGuide);
      
             PhysicsJoint hj = createJoin(centerGuide, anchorGuide,connectionPoint,DOFA,DOFB);
@@ -867,16 +868,16 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
     
     @Override
     public void collision(PhysicsCollisionEvent event) {
-        if (event.getObjectA().getCollisionGroup()==16 && event.getObjectB().getCollisionGroup()==8 
-                || event.getObjectA().getCollisionGroup()==8 && event.getObjectB().getCollisionGroup()==16
+        if (event.getObjectA().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_05 && event.getObjectB().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_04 
+                || event.getObjectA().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_04 && event.getObjectB().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_05
                 ) {
             touchCapGhostExternal = true;
-        } else if (event.getObjectA().getCollisionGroup()==16 && event.getObjectB().getCollisionGroup()==32 
-                || event.getObjectA().getCollisionGroup()==32 && event.getObjectB().getCollisionGroup()==16){
+        } else if (event.getObjectA().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_05 && event.getObjectB().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_06 
+                || event.getObjectA().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_06 && event.getObjectB().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_05){
             touchCapGhostInternal = true;
-        } else if (event.getObjectA().getCollisionGroup()==4 && event.getObjectB().getCollisionGroup()==128 
-                || event.getObjectA().getCollisionGroup()==128 && event.getObjectB().getCollisionGroup()==4
-                || event.getObjectA().getCollisionGroup()==128 && event.getObjectB().getCollisionGroup()==128){
+        } else if (event.getObjectA().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_03 && event.getObjectB().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_08 
+                || event.getObjectA().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_08 && event.getObjectB().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_03
+                || event.getObjectA().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_08 && event.getObjectB().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_08){
             if (capsCollisionSoundsListener!=null) {
                 // The same CollisionVO instance is passed on every call, so a listener must copy
                 // what it keeps.
@@ -884,13 +885,13 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
                 colVO1.setIntensity(event.getAppliedImpulse());
                 capsCollisionSoundsListener.update(colVO1);
             }
-        } else if (event.getObjectA().getCollisionGroup()==2 && event.getObjectB().getCollisionGroup()==4){
+        } else if (event.getObjectA().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_02 && event.getObjectB().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_03){
             if (capsHitsGroundSoundsListener!=null) {
                 colVO2.setPos(event.getNodeB().getLocalTranslation());
                 colVO2.setIntensity(event.getAppliedImpulse());
                 capsHitsGroundSoundsListener.update(colVO2);
             }
-        } else if (event.getObjectA().getCollisionGroup()==4 && event.getObjectB().getCollisionGroup()==2){
+        } else if (event.getObjectA().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_03 && event.getObjectB().getCollisionGroup()==PhysicsCollisionObject.COLLISION_GROUP_02){
             if (capsHitsGroundSoundsListener!=null) {
                 colVO2.setPos(event.getNodeA().getLocalTranslation());
                 colVO2.setIntensity(event.getAppliedImpulse());

@@ -10,6 +10,7 @@ import com.jme3.asset.AssetManager;
 import com.jme3.asset.DesktopAssetManager;
 import com.jme3.asset.TextureKey;
 import com.jme3.bullet.collision.shapes.CollisionShape;
+import com.jme3.bullet.collision.PhysicsCollisionObject;
 import com.jme3.bullet.control.RigidBodyControl;
 import com.jme3.bullet.util.CollisionShapeFactory;
 import com.jme3.material.Material;
@@ -454,9 +455,9 @@ public class LoaderExtensionLevel {
 
         // Collision groups are bitmasks. The terrain sits in group 512 and adds groups 4 and 128
         // to those it already collides with.
-        rbc.setCollisionGroup(512);
-        rbc.addCollideWithGroup(4);
-        rbc.addCollideWithGroup(128);
+        rbc.setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_10);
+        rbc.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_03);
+        rbc.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_08);
 
         rbc.setKinematic(true);
         this.terrainModel.addControl(rbc);
@@ -501,12 +502,12 @@ public class LoaderExtensionLevel {
         this.pistaModel = MeshHelper.optimizeMesh((Node) this.pistaModel);
         CollisionShape shape = CollisionShapeFactory.createMeshShape((Node) this.pistaModel);
         RigidBodyControl rbc = new RigidBodyControl(shape, 0);
-        rbc.setCollisionGroup(2);
+        rbc.setCollisionGroup(PhysicsCollisionObject.COLLISION_GROUP_02);
         // This resets the collide mask before adding groups, giving 1|4|64|128 = 197.
-        rbc.setCollideWithGroups(1);
-        rbc.addCollideWithGroup(4);
-        rbc.addCollideWithGroup(64);
-        rbc.addCollideWithGroup(128);
+        rbc.setCollideWithGroups(PhysicsCollisionObject.COLLISION_GROUP_01);
+        rbc.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_03);
+        rbc.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_07);
+        rbc.addCollideWithGroup(PhysicsCollisionObject.COLLISION_GROUP_08);
 
         rbc.setKinematic(true);
         this.pistaModel.addControl(rbc);

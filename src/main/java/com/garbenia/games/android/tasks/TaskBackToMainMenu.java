@@ -37,7 +37,7 @@ public class TaskBackToMainMenu extends Task<Level> {
         if (!mm.isAdded()) {
             // Flag 1 is POP_BACK_STACK_INCLUSIVE; it runs only when the menu fragment isn't
             // attached.
-            frm.popBackStackImmediate(Constants.FRAGMENT_NAME_MAIN_MENU, 1);
+            frm.popBackStackImmediate(Constants.FRAGMENT_NAME_MAIN_MENU, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         transaction.commit();
         target.getGameStateManager().setGameState(2);

@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * A7, the league: CapsRacingLeagueFragmentActivity started by Level for result 20000 with the race results, against
+ * The league: CapsRacingLeagueFragmentActivity started by Level for result 20000 with the race results, against
  * the web server stand-in on loopback (the hosts file and trust store are set in surefire's argLine).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +192,7 @@ public class CapsRacingLeagueTest {
 		assertFalse(level.isCapsLeaguePlayer());
 	}
 
-	// ---- the rules the steps rest on
+	// ---- the rules the tests above rest on
 
 	@Test
 	public void serverCodesMapToTheResultsLevelHandles() {

@@ -46,13 +46,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The game activity's jobs (A1-A6), through Level as GetRuntimeInfo starts it.
+ * What the game activity does, through Level as GetRuntimeInfo starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class LevelTest {
 
-	/** A1: the engine starts inside Level, and the loading screen shows its progress. */
+	/** The engine starts inside Level, and the loading screen shows its progress. */
 	@Test
 	public void startShowsTheLoadingProgress() throws Exception {
 		LevelRun run = new LevelRun();
@@ -87,7 +87,7 @@ public class LevelTest {
 		return started;
 	}
 
-	/** A2: info dialog, sound off and on, share the app, donation and rating, the exit dialog. */
+	/** Info dialog, sound off and on, share the app, donation and rating, the exit dialog. */
 	@Test
 	public void mainMenuButtons() throws Exception {
 		LevelRun run = new LevelRun();
@@ -160,7 +160,7 @@ public class LevelTest {
 		return config;
 	}
 
-	/** A3: the number of players, launches and laps chosen in the game settings are saved. */
+	/** The number of players, launches and laps chosen in the game settings are saved. */
 	@Test
 	public void gameSettingsAreSaved() throws Exception {
 		LevelRun run = new LevelRun();
@@ -190,7 +190,7 @@ public class LevelTest {
 		}
 	}
 
-	/** A4: a cap body texture chosen from the server's lists is drawn on the texture grid and saved. */
+	/** A cap body texture chosen from the server's lists is drawn on the texture grid and saved. */
 	@Test
 	public void capTextureChosenFromTheServer() throws Exception {
 		GameWebServer server = GameWebServer.start();
@@ -273,7 +273,7 @@ public class LevelTest {
 	}
 
 	/**
-	 * A5: a single-player race started from the menu reaches the engine with the saved settings;
+	 * A single-player race started from the menu reaches the engine with the saved settings;
 	 * Back during the race asks before leaving (No goes on); focus lost and back shows the Play button.
 	 */
 	@Test
@@ -323,7 +323,7 @@ public class LevelTest {
 	}
 
 	/**
-	 * A6: the leaderboard button signs the user in and opens the board of the chosen circuit (the
+	 * The leaderboard button signs the user in and opens the board of the chosen circuit (the
 	 * last one, 8); multiplayer: connect, invite a friend, the room's waiting room, and the race
 	 * starts over PMPR.
 	 */
@@ -358,7 +358,7 @@ public class LevelTest {
 		run.close();
 	}
 
-	// ---- the rules these jobs rest on
+	// ---- the rules the tests above rest on
 
 	/**
 	 * The engine's error closes Level on OK and the app is destroyed with it, so a Level started

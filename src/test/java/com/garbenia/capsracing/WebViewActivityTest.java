@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A7, the terms page: the league agreement dialog starts WebViewActivity with the page in "load_url".
+ * The terms page: the league agreement dialog starts WebViewActivity with the page in "load_url".
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The replay upload of the share job: HttpUtil.uploadFile posts the file as multipart/form-data, and a
+ * The replay upload behind sharing: HttpUtil.uploadFile posts the file as multipart/form-data, and a
  * server that does not answer 200 OK turns into an error code for the toast.
  */
 public class HttpUtilTest {

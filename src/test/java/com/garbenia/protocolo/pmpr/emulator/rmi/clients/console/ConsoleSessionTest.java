@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The protocol's jobs over RMI on loopback: the session manager on its fixed port 4080 (one for the
+ * The protocol over RMI on loopback: the session manager on its fixed port 4080 (one for the
  * whole class, tests run one after another) and three console clients per test, each a Cliente with
  * its own NodeLocal, typed into through a pipe in place of stdin.
  */
@@ -80,7 +80,7 @@ public class ConsoleSessionTest {
 
     @Test
     public void sessionOpensOnEveryNode() throws Exception {
-        List<Peer> p = openSession("p1", null);
+        List<Peer> p = openSession("open", null);
         for (Peer peer : p) {
             // onStartProtocol comes before the node creates its managers
             awaitTrue(() -> peer.getNode().getControlManager() != null, 5000);
@@ -88,7 +88,7 @@ public class ConsoleSessionTest {
             for (Node n : peer.getNode().getControlManager().getParticipants()) {
                 ids.add(n.getId());
             }
-            assertEquals(Arrays.asList("p1a", "p1b", "p1c"), ids);
+            assertEquals(Arrays.asList("opena", "openb", "openc"), ids);
         }
         // the monitor is the first participant by name, here the host
         assertTrue(p.get(0).getNode().getControlManager().isMonitor());
@@ -97,7 +97,7 @@ public class ConsoleSessionTest {
 
     @Test
     public void lineTypedOnActiveNodeIsReceivedByPassiveOnes() throws Exception {
-        List<Peer> p = openSession("p2", null);
+        List<Peer> p = openSession("line", null);
         Peer active = awaitActive(p, null);
         active.type("hello");
         for (Peer peer : p) {
@@ -110,7 +110,7 @@ public class ConsoleSessionTest {
 
     @Test
     public void changeMovesTheActiveNode() throws Exception {
-        List<Peer> p = openSession("p3", null);
+        List<Peer> p = openSession("change", null);
         Peer previous = awaitActive(p, null);
         // two changes in a row: at least one of them is asked by a client node, not the monitor
         for (int round = 1; round <= 2; round++) {
@@ -137,7 +137,7 @@ public class ConsoleSessionTest {
 
     @Test
     public void stoppedNodeIsReportedOffline() throws Exception {
-        List<Peer> p = openSession("p5", null);
+        List<Peer> p = openSession("stop", null);
         Peer active = awaitActive(p, null);
         Peer monitor = p.get(0);
         Peer stopped = active == p.get(1) ? p.get(2) : p.get(1);
@@ -158,13 +158,13 @@ public class ConsoleSessionTest {
         // limit of one reliable message
         String large = String.join("", Collections.nCopies(150, "LARGE-"));
         printed.reset();
-        openSession("p6", large);
+        openSession("large", large);
         awaitTrue(() -> count(printed.toString(StandardCharsets.UTF_8), "\t" + large + "\t") == 3, 10000);
     }
 
     @Test
     public void sessionClosesAndTheClientsEnd() throws Exception {
-        List<Peer> p = openSession("p7", null);
+        List<Peer> p = openSession("close", null);
         awaitActive(p, null);
         for (Peer peer : p) {
             peer.keys.close();

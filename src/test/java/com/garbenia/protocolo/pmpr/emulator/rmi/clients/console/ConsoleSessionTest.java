@@ -180,7 +180,7 @@ public class ConsoleSessionTest {
 
     @Test
     public void endOfInputEndsTheActiveNode() throws Exception {
-        List<Peer> p = openSession("p9", null);
+        List<Peer> p = openSession("eof", null);
         Peer active = awaitActive(p, null);
         active.keys.close();
         assertTrue(active.finished.await(10, TimeUnit.SECONDS));
@@ -191,11 +191,11 @@ public class ConsoleSessionTest {
 
     @Test
     public void guestRefusedForItsVersionEndsWhenItLeaves() throws Exception {
-        Peer host = Peer.start("p8a", null, Collections.singletonList("p8b"));
+        Peer host = Peer.start("refuseda", null, Collections.singletonList("refusedb"));
         peers.add(host);
         assertTrue(host.invited.await(10, TimeUnit.SECONDS));
         host.getNode().setVersionControl("PMPR 1.0");
-        Peer guest = Peer.start("p8b", null, null);
+        Peer guest = Peer.start("refusedb", null, null);
         peers.add(guest);
         // the monitor refuses the guest's synch and ends; the guest's step machine keeps asking
         assertTrue(host.finished.await(10, TimeUnit.SECONDS));

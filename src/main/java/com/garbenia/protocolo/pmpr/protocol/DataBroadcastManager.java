@@ -1,5 +1,6 @@
 package com.garbenia.protocolo.pmpr.protocol;
 
+import com.garbenia.protocolo.pmpr.common.Constants;
 import com.garbenia.protocolo.pmpr.common.Node;
 import com.garbenia.protocolo.pmpr.common.NodeLocal;
 import com.garbenia.protocolo.pmpr.common.ProtocolBuffer;
@@ -69,7 +70,7 @@ public class DataBroadcastManager extends ProtocolManager {
             }
         }
         try {
-            Thread.sleep(33);
+            Thread.sleep(Constants.THREADS_BROADCAST_LOOP_INTERVAL);
         } catch (InterruptedException ex) {
             Logger.getLogger(DataBroadcastManager.class.getName()).log(Level.SEVERE, null, ex);
         }

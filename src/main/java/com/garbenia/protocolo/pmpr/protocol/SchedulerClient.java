@@ -1,5 +1,6 @@
 package com.garbenia.protocolo.pmpr.protocol;
 
+import com.garbenia.protocolo.pmpr.common.Constants;
 import com.garbenia.protocolo.pmpr.common.Node;
 import com.garbenia.protocolo.pmpr.common.NodeLocal;
 import com.garbenia.protocolo.pmpr.common.ProtocolBuffer;
@@ -148,7 +149,7 @@ public class SchedulerClient implements Scheduler {
 
 			if (nextStep != 13) {
 				try {
-					Thread.sleep(33);
+					Thread.sleep(Constants.THREADS_SCHEDULER_LOOP_INTERVAL);
 				} catch (InterruptedException ex) {
 					Logger.getLogger(SchedulerServer.class.getName()).log(Level.SEVERE, null, ex);
 				}

@@ -1,5 +1,6 @@
 package com.garbenia.protocolo.pmpr.protocol;
 
+import com.garbenia.protocolo.pmpr.common.Constants;
 import com.garbenia.protocolo.pmpr.common.Node;
 import com.garbenia.protocolo.pmpr.common.NodeLocal;
 import com.garbenia.protocolo.pmpr.common.NodeRemote;
@@ -203,7 +204,7 @@ public class SchedulerServer implements Scheduler {
 			if (nextStep != 12) {
 
 				try {
-					Thread.sleep(33);
+					Thread.sleep(Constants.THREADS_SCHEDULER_LOOP_INTERVAL);
 				} catch (InterruptedException ex) {
 					Logger.getLogger(SchedulerServer.class.getName()).log(Level.SEVERE, null, ex);
 				}

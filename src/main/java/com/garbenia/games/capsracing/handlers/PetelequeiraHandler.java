@@ -1267,11 +1267,11 @@ public class PetelequeiraHandler implements Handler, Ease<CinematicPlayControl>,
         return visible;
     }
 
-    public void getVisibleToSnapshot(){
+    public void showForSnapshot(){
         petelequeira.setCullHint(CullHint.Inherit);
     }
 
-    public void getHideToSnapshot(){
+    public void hideForSnapshot(){
         petelequeira.setCullHint(CullHint.Always);
     }
 

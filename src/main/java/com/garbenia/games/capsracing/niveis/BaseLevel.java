@@ -1451,7 +1451,7 @@ public class BaseLevel extends AbstractLevel {
 
 		PetelequeiraHandler ph = getPetelequeira();
 		if(ph!=null){
-			ph.getHideToSnapshot();
+			ph.hideForSnapshot();
 		}
 		// The chase camera is switched on as the race starts.
 		ChaseCamMod cc = getChaseCam();

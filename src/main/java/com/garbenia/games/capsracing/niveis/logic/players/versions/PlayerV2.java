@@ -878,7 +878,7 @@ public class PlayerV2 {
 				
 				PetelequeiraHandler pet=baseLevel.getPetelequeira();
 				if ( petVisible ){
-					pet.getVisibleToSnapshot();
+					pet.showForSnapshot();
 					Spatial petSpatial=pet.getPetelequeira();
 					pos=petSpatial.getLocalTranslation();
 					VectorHelper.copy(petPos, pos);
@@ -889,7 +889,7 @@ public class PlayerV2 {
 					CinematicPlayControl petCinematicControl=pet.getPetCinematicControl();
 					petCinematicControl.setTime(petShift);
 				} else {
-					pet.getHideToSnapshot();
+					pet.hideForSnapshot();
 				}
 
 				HUDHandler hud=baseLevel.getHudHandler();

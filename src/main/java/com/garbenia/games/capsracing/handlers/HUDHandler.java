@@ -514,24 +514,28 @@ public class HUDHandler extends GameAppState {
         boolean is3D=msg.getParent()!=((SimpleApplication)app).getGuiNode();
         float oldWidth=msg.getLineWidth()*msg.getLocalScale().getX();
         msg.setSize(msg.getSize()*FastMath.exp(10*tpf*(diff-Constants.MAX_MSG_DELAY)/1000f));
-        if(is3D){
-          Vector3f p=msg.getLocalTranslation();
-          msg.setLocalTranslation(p.getX()-(msg.getLineWidth()*msg.getLocalScale().getX()-oldWidth)/2f,p.getY(),p.getZ());
-        }else
+        if(is3D)
+          keepCentred(msg,oldWidth);
+        else
           msg.setLocalTranslation(computeMsgPos(msg));
 
         if(msgBlur!=null){
           float oldBlurWidth=msgBlur.getLineWidth()*msgBlur.getLocalScale().getX();
           msgBlur.setAlpha(msg.getAlpha());
           msgBlur.setSize(msg.getSize());
-          if(is3D){
-            Vector3f p=msgBlur.getLocalTranslation();
-            msgBlur.setLocalTranslation(p.getX()-(msgBlur.getLineWidth()*msgBlur.getLocalScale().getX()-oldBlurWidth)/2f,p.getY(),p.getZ());
-          }else
+          if(is3D)
+            keepCentred(msgBlur,oldBlurWidth);
+          else
             msgBlur.setLocalTranslation(msg.getLocalTranslation());
         }
       }
     } 
+  }
+
+  /** Moves a 3D text left by half its growth since it was oldWidth wide, so it stays centred. */
+  private void keepCentred(BitmapText text, float oldWidth){
+    Vector3f p=text.getLocalTranslation();
+    text.setLocalTranslation(p.getX()-(text.getLineWidth()*text.getLocalScale().getX()-oldWidth)/2f,p.getY(),p.getZ());
   }
 
   private void blinkEffect(float tpf){

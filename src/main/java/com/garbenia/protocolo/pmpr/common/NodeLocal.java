@@ -773,8 +773,8 @@ public class NodeLocal extends Node implements Rx, SessionListener
             Map<String, FileDataVO> listAux = new TreeMap<String, FileDataVO>();
             listAux.putAll(list);
             // Listeners remove each pack they copy from the copy. If some remain, the count is
-            // patched, e.g. 5 packs with 2 left gives 3, and the position is then restored to the
-            // end of the copied data.
+            // patched in place, e.g. 5 packs with 2 left gives 3, and the position stays at the end
+            // of the copied data.
             int position = bb.position();
             int initSize = listAux.size();
             bb.putInt(initSize);
@@ -785,10 +785,7 @@ public class NodeLocal extends Node implements Rx, SessionListener
             //corrige a quantidade de packs quando nem todos foram copiados
             if(listAux.size() > 0)
             {
-                int endPosition = bb.position();
-                bb.position(position);
-                bb.putInt(initSize - listAux.size());
-                bb.position(endPosition);
+                bb.putInt(position, initSize - listAux.size());
             }
         }
         

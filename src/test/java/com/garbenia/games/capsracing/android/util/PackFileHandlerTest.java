@@ -39,15 +39,18 @@ public class PackFileHandlerTest {
 		return bytes.toByteArray();
 	}
 
+	private PackFileHandler handlerInTmp() {
+		String dir = tmp.getRoot().getPath();
+		return new PackFileHandler(dir, "crc_cap_text_body_3.zip", "cap_text_body_3.png", null, dir);
+	}
+
 	@Test
 	public void createFileSavesOnlyAPayloadThatPassesItsCrcCheck() throws IOException {
 		byte[] content = "texture".getBytes(StandardCharsets.US_ASCII);
 		CRC32 crc = new CRC32();
 		crc.update(content);
-		File dir = tmp.getRoot();
-		PackFileHandler handler = new PackFileHandler(dir.getPath(), "crc_cap_text_body_3.zip",
-				"cap_text_body_3.png", null, dir.getPath());
-		File zip = new File(dir, "crc_cap_text_body_3.zip");
+		PackFileHandler handler = handlerInTmp();
+		File zip = new File(tmp.getRoot(), "crc_cap_text_body_3.zip");
 
 		assertFalse(handler.createFile(1600000000000L, pack(content, crc.getValue() + 1)));
 		assertFalse(zip.exists());
@@ -62,9 +65,7 @@ public class PackFileHandlerTest {
 		byte[] content = "texture".getBytes(StandardCharsets.US_ASCII);
 		CRC32 crc = new CRC32();
 		crc.update(content);
-		File dir = tmp.getRoot();
-		PackFileHandler handler = new PackFileHandler(dir.getPath(), "crc_cap_text_body_3.zip",
-				"cap_text_body_3.png", null, dir.getPath());
+		PackFileHandler handler = handlerInTmp();
 
 		assertFalse(handler.createFile(1600000000000L, pack(content, null)));
 		assertTrue(handler.createFile(1600000000000L, pack(content, Long.toHexString(crc.getValue()) + "\n")));

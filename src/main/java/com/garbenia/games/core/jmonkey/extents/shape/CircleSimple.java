@@ -11,6 +11,7 @@ import com.jme3.scene.Mesh;
 import com.jme3.scene.VertexBuffer;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Circle outline as unindexed line segments in the plane chosen by dir.
@@ -88,11 +89,7 @@ public class CircleSimple extends Mesh {
         super.read(im);
         InputCapsule in = im.getCapsule(this);
         Savable[] saved = in.readSavableArray("startVertex", null);
-        vertices = null;
-        if (saved != null) {
-            vertices = new Vector3f[saved.length];
-            System.arraycopy(saved, 0, vertices, 0, saved.length);
-        }
+        vertices = saved == null ? null : Arrays.copyOf(saved, saved.length, Vector3f[].class);
         numSeg = in.readInt("numSeg", 4);
     }
 

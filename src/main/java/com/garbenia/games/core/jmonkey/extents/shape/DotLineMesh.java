@@ -15,6 +15,7 @@ import com.jme3.scene.VertexBuffer.Type;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 /**
  * Dot line mesh makes use of segments to simulate the dot line for visualization.
@@ -396,11 +397,7 @@ public class DotLineMesh extends Mesh{
     }
     
     private static Vector3f[] toVectorArray(Savable[] sav) {
-        if (sav == null)
-            return null;
-        Vector3f[] v = new Vector3f[sav.length];
-        System.arraycopy(sav, 0, v, 0, sav.length);
-        return v;
+        return sav == null ? null : Arrays.copyOf(sav, sav.length, Vector3f[].class);
     }
     
     private void easeDashFunction(float prevLength,Vector3f diff,Vector3f diff2){

@@ -332,9 +332,10 @@ public class PlayAI extends GameLogicChain {
 		 */
 		final CursorControl cc = getContactPoint(normalDir);
 
-		// No contact point means the cap is put back, camera logic takes over, and the caller
-		// stops with flag 2.
-		if (cc == null) {
+		// No contact point even with a recomputed direction means the cap is put back, camera
+		// logic takes over, and the caller stops with flag 2. A first miss records the failure,
+		// so the next frame recomputes the direction.
+		if (cc == null && !normalDir) {
 			InvalidCapMove.backCapToLastPos(baseLevel);
 			this.cfg.getPlayer().changeLogic(
 					ReposCameraToPlay.getInstance(this.cfg));

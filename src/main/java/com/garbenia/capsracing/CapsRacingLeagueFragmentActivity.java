@@ -305,12 +305,11 @@ public class CapsRacingLeagueFragmentActivity extends FragmentActivity
     }
 
     /**
-     * Maps a server message code to the result code passed to finish(int), ignoring case. null and
-     * INFO0000010 give 30000, INFO0000002 through INFO0000009 give 30001, and every other code,
-     * INFO0000001 included, gives -1.
+     * Maps a server message code to the result code passed to finish(int), ignoring case.
+     * INFO0000002 through INFO0000009 give 30001, and every other code, null included, gives 30000.
      */
     protected static int codeErrorTranslator(String msgCode) {
-        int ret = -1;
+        int ret = Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND;
         if (msgCode == null) {
             ret = Constants.RESP_CODE_CAPS_RACING_LEAGUE_SERVER_NOT_RESPOND;
         } else if (msgCode.equalsIgnoreCase("INFO0000002")

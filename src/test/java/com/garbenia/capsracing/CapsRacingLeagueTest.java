@@ -198,6 +198,8 @@ public class CapsRacingLeagueTest {
 	public void serverCodesMapToTheResultsLevelHandles() {
 		assertEquals(30000, CapsRacingLeagueFragmentActivity.codeErrorTranslator(null));
 		assertEquals(30000, CapsRacingLeagueFragmentActivity.codeErrorTranslator("INFO0000010"));
+		assertEquals("a code the client does not know is an error", 30000,
+				CapsRacingLeagueFragmentActivity.codeErrorTranslator("INFO0000011"));
 		for (int i = 2; i <= 9; i++) {
 			assertEquals(30001, CapsRacingLeagueFragmentActivity.codeErrorTranslator("info000000" + i));
 		}

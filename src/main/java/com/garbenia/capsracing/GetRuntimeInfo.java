@@ -30,6 +30,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class GetRuntimeInfo extends Activity {
 	private String playFile = new String();
 	private String playFileOrigem = "none";
+	/** The download of an http replay, which startGame waits for. */
+	private Thread download;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,14 +72,20 @@ public class GetRuntimeInfo extends Activity {
 		 */
 		if (TextUtils.equals(action, Intent.ACTION_VIEW)) {
 		// Get the URI from the Intent
-			Uri beamUri = mIntent.getData();
+			final Uri beamUri = mIntent.getData();
 		/*
 		 * Test for the type of URI, by getting its scheme value
 		 */
 			if (TextUtils.equals(beamUri.getScheme(), "file")) {
 				playFile = handleFileURI(beamUri);
 			} else if (TextUtils.equals(beamUri.getScheme(), "http")) {
-				playFile = handleHttpURI(beamUri);
+				download = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						playFile = handleHttpURI(beamUri);
+					}
+				});
+				download.start();
 			} else if (TextUtils.equals(beamUri.getScheme(), "content")) {
 				playFile = handleContentURI(beamUri);
 			}
@@ -101,7 +109,7 @@ public class GetRuntimeInfo extends Activity {
 	 */
 	private String handleHttpURI(Uri beamUri) {
 		//Mostra um toast informando
-		ScreenFactory.showToast(R.string.msg_0000010, this);
+		showToastOnUiThread(R.string.msg_0000010);
 		//faz o download do arquivo
 		
 		String url = beamUri.toString();
@@ -127,7 +135,7 @@ public class GetRuntimeInfo extends Activity {
 			playFileOrigem="http";
 		}else{
 			//Se o download falhar, mostra um toast
-			ScreenFactory.showToast(R.string.msg_0000011, this);
+			showToastOnUiThread(R.string.msg_0000011);
 		}
 		tempFile.deleteOnExit();
 		
@@ -163,6 +171,15 @@ public class GetRuntimeInfo extends Activity {
 		return playFile;
 	}
 	
+	private void showToastOnUiThread(final int msgId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ScreenFactory.showToast(msgId, GetRuntimeInfo.this);
+			}
+		});
+	}
+
 	private GLSurfaceView.Renderer getRenderer(){
 		return new GLSurfaceView.Renderer() {
 			Random aleatorio = new Random();
@@ -201,6 +218,13 @@ public class GetRuntimeInfo extends Activity {
 	 */
 	protected void startGame(GL10 gl) {
 		Intent it = new Intent(this,Level.class);
+		if (download != null) {
+			try {
+				download.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		
 		Bundle parameters = new Bundle();
 		parameters.putString(String.valueOf(GL10.GL_RENDERER), gl.glGetString(GL10.GL_RENDERER));

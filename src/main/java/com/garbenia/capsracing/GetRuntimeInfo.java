@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.garbenia.games.android.tasks.TaskShowToast;
 import com.garbenia.games.capsracing.android.managers.ScreenFactory;
 import com.garbenia.games.capsracing.android.util.HttpResultVO;
 import com.garbenia.games.capsracing.android.util.HttpUtil;
@@ -109,7 +110,9 @@ public class GetRuntimeInfo extends Activity {
 	 */
 	private String handleHttpURI(Uri beamUri) {
 		//Mostra um toast informando
-		showToastOnUiThread(R.string.msg_0000010);
+		TaskShowToast toast = new TaskShowToast(this);
+		toast.setMsgId(R.string.msg_0000010);
+		runOnUiThread(toast);
 		//faz o download do arquivo
 		
 		String url = beamUri.toString();
@@ -135,7 +138,9 @@ public class GetRuntimeInfo extends Activity {
 			playFileOrigem="http";
 		}else{
 			//Se o download falhar, mostra um toast
-			showToastOnUiThread(R.string.msg_0000011);
+			toast = new TaskShowToast(this);
+			toast.setMsgId(R.string.msg_0000011);
+			runOnUiThread(toast);
 		}
 		tempFile.deleteOnExit();
 		
@@ -171,15 +176,6 @@ public class GetRuntimeInfo extends Activity {
 		return playFile;
 	}
 	
-	private void showToastOnUiThread(final int msgId) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				ScreenFactory.showToast(msgId, GetRuntimeInfo.this);
-			}
-		});
-	}
-
 	private GLSurfaceView.Renderer getRenderer(){
 		return new GLSurfaceView.Renderer() {
 			Random aleatorio = new Random();

@@ -1,13 +1,13 @@
 package com.garbenia.games.android.tasks;
 
-import com.garbenia.capsracing.Level;
+import android.app.Activity;
 import com.garbenia.games.capsracing.android.managers.ScreenFactory;
 
-public class TaskShowToast extends Task<Level> {
+public class TaskShowToast extends Task<Activity> {
 	
 	private int msgId;
 	
-	public TaskShowToast(Level target) {
+	public TaskShowToast(Activity target) {
 		super(target);
 	}
 
